@@ -1,0 +1,212 @@
+package com.calletec.android;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Foreground location service. The GoogleApiClient is static, so it outlives any one instance, and
+ * every callback re-creates it when it has been nulled.
+ */
+public class BackgroundLocationService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    private static final int FOREGROUND_SERVICE_TAG = 1015;
+    public static GoogleApiClient mLocationClient = null;
+    public static String NOTIFICATION_CHANNEL_ID = "com.calletec.android.channel";
+    public static String Service_Channel_Name = "Notification Service Channel";
+    public static final String TAG = "CalleTecBackgroundLocationServiceTag";
+    public static String STARTFOREGROUND_ACTION = "com.calletec.android.startforeground";
+    public static String STOPFOREGROUND_ACTION = "com.calletec.android.stopforeground";
+    IBinder mBinder = new LocalBinder();
+    private Boolean servicesAvailable = false;
+    private boolean mInProgress = false;
+    private LocationRequest mLocationRequest;
+
+    @Override // android.app.Service
+    public void onCreate() {
+        super.onCreate();
+        this.mInProgress = false;
+        LocationRequest locationRequest = LocationRequest.create();
+        this.mLocationRequest = locationRequest;
+        // 102 is the balanced power and accuracy priority. The polling interval comes from app
+        // settings, and updates are never delivered more often than every 10000 ms (10 s).
+        locationRequest.setPriority(102);
+        this.mLocationRequest.setInterval(MyGlobalApp.gpspollingfrequency);
+        this.mLocationRequest.setFastestInterval(10000L);
+        this.servicesAvailable = Boolean.valueOf(servicesConnected());
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Channels exist only from API 26 on, and importance 3 is the default level. -16776961
+            // is 0xFF0000FF, opaque blue.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, Service_Channel_Name, 3);
+            notificationChannel.setLightColor(-16776961);
+            notificationChannel.setLockscreenVisibility(0);
+            notificationChannel.enableLights(true);
+            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+        }
+        // The client is built here so that onStartCommand can connect it right away.
+        setUpLocationClientIfNeeded();
+    }
+
+    private boolean servicesConnected() {
+        // 0 is ConnectionResult.SUCCESS. Any other status counts as unavailable, and the service
+        // then never connects.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+            Log.e("debug ===== Service", "Google Service Connected");
+            return true;
+        }
+        Log.e("debug ===== Service", "Google Service not Connected");
+        return false;
+    }
+
+    @Override // android.app.Service
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        try {
+            // A null intent or action throws here and is swallowed by the catch, so that start
+            // does nothing.
+            if (intent.getAction().equals(STARTFOREGROUND_ACTION)) {
+                setUpLocationClientIfNeeded();
+                // mInProgress stops repeated start commands from calling connect again while a
+                // connect is already pending.
+                if (this.servicesAvailable.booleanValue() && !mLocationClient.isConnected() && !this.mInProgress) {
+                    if (!mLocationClient.isConnected() || (!mLocationClient.isConnecting() && !this.mInProgress)) {
+                        this.mInProgress = true;
+                        mLocationClient.connect();
+                    }
+                }
+            } else if (intent.getAction().equals(STOPFOREGROUND_ACTION)) {
+                stopForeground(true);
+                stopSelf();
+            }
+        } catch (Exception unused) {
+        }
+        // 1 is START_STICKY, so the system restarts the service after it is killed.
+        return 1;
+    }
+
+    private void setUpLocationClientIfNeeded() {
+        if (mLocationClient == null) {
+            mLocationClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
+        }
+    }
+
+    @Override // com.google.android.gms.location.LocationListener
+    public void onLocationChanged(Location location) {
+        Log.e("debug ======= Location", Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude()));
+    }
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return this.mBinder;
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        this.mInProgress = false;
+        try {
+            // Updates are removed only while the client is connected. Nulling it makes the next
+            // onCreate build a fresh client.
+            if (this.servicesAvailable.booleanValue() && mLocationClient != null && mLocationClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+                mLocationClient = null;
+                Log.e("Destroy Location", "=======================================");
+            }
+        } catch (Exception unused) {
+        }
+        ((NotificationManager) MyGlobalApp.getAppContext().getSystemService("notification")).cancelAll();
+        super.onDestroy();
+    }
+
+    @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
+    public void onConnected(Bundle bundle) {
+        try {
+            setUpLocationClientIfNeeded();
+            GoogleApiClient googleApiClient = mLocationClient;
+            if (googleApiClient != null && googleApiClient.isConnected()) {
+                Log.e("onConnected = Location", "Background Service");
+                requestLocationPermission();
+            } else {
+                // If the client is not connected, it is simply asked to connect again.
+                mLocationClient.connect();
+            }
+        } catch (Exception unused) {
+        }
+    }
+
+    /**
+     * This method requests no permission. It starts updates only when fine location is already
+     * granted; below API 23 no runtime check applies. Fixes go to LocationReceiver through the
+     * broadcast, not to onLocationChanged.
+     */
+    void requestLocationPermission() {
+        PendingIntent broadcast;
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+                Intent intent = new Intent(this, (Class<?>) LocationReceiver.class);
+                if (Build.VERSION.SDK_INT >= 31) {
+                    // From API 31 on, a PendingIntent must state its mutability. 33554432 is
+                    // FLAG_MUTABLE, so the location service can add its extras; 268435456 is
+                    // FLAG_UPDATE_CURRENT. The fixed request code 147182 means each call replaces
+                    // the same PendingIntent instead of adding another.
+                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, 33554432);
+                } else {
+                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, 268435456);
+                }
+                LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, this.mLocationRequest, broadcast);
+                return;
+            }
+            return;
+        }
+        Intent intent2 = new Intent(this, (Class<?>) LocationReceiver.class);
+        PendingIntent broadcast2 = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, 33554432) : PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, 268435456);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, this.mLocationRequest, broadcast2);
+    }
+
+    @Override // com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        // Clearing the flag lets a later start command try to connect again.
+        this.mInProgress = false;
+        connectionResult.hasResolution();
+        try {
+            setUpLocationClientIfNeeded();
+            // Reconnects at once with no delay or retry limit.
+            mLocationClient.connect();
+        } catch (Exception unused) {
+        }
+    }
+
+    @Override // com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks
+    public void onConnectionSuspended(int cause) {
+        this.mInProgress = false;
+        // Nulling the client makes the next setUpLocationClientIfNeeded build a new one.
+        mLocationClient = null;
+    }
+
+    /**
+     * Gives same-process clients a direct reference to the running service.
+     */
+    public class LocalBinder extends Binder {
+        public LocalBinder() {
+        }
+
+        public BackgroundLocationService getServerInstance() {
+            return BackgroundLocationService.this;
+        }
+    }
+}
