@@ -51,7 +51,7 @@ public class FavoriteImprintCoupon {
 	public FavoriteImprintCoupon(String name, String heading, String phone, String street, String cityState,
 								 String geoLocation, int couponID, int coupontypeID, String headline,
 								 String description, String start_date, String expire_date,double width, double height,
-								 String couponURL, boolean has_QR, String coupontype, String searchcity, 
+								 String couponURL, String coupontype, boolean has_QR, String searchcity, 
 								 String lastmodified, boolean isSponsored, double distance, int subLevel,
 								 boolean loginRequired,int redeemedLevel,int userID){
 		_name=name;

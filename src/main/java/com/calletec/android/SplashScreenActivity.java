@@ -1779,7 +1779,7 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
      * to null first, as noted below. Any exception ends the parse early, leaving the fields set so
      * far.
      */
-    private class PrefetchSettingData extends AsyncTask<Void, Void, Void> {
+    class PrefetchSettingData extends AsyncTask<Void, Void, Void> {
         @Override  
         protected void onPreExecute() {
             super.onPreExecute();
