@@ -1,8 +1,8 @@
 /*
  * Part of the local replacement for the app's servers (stubs/localserver): the CMS settings, the
- * event log, airports, business claims, news and movie items, and the files of data/www (listing
- * images under /sys/, heading icons, settings images, directory covers, ad images, profile images
- * and the "verified" page).
+ * event log, airports, weather, business claims, news and movie items, and the files of data/www
+ * (listing images under /sys/, heading icons, settings images, directory covers, ad images, profile
+ * images, sign-in avatars and the "verified" page).
  */
 package localserver;
 
@@ -12,6 +12,8 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -53,8 +55,18 @@ final class ContentHandler {
 		request.json(new JSONObject().put("status", 1).put("received", batch.length()));
 	}
 
+	/** /ywservices/index.php: the service named by "s", airports (F6a) or weather. */
+	static void services(Request request) throws Exception {
+		if ("weather".equals(request.get("s"))) {
+			weather(request);
+		}
+		else {
+			airports(request);
+		}
+	}
+
 	/** F6a: airports around an airport code ("code", "radius" in miles) or a point ("lat", "lng"), nearest first, at most "n". */
-	static void airports(Request request) throws Exception {
+	private static void airports(Request request) throws Exception {
 		Store store = LocalServer.store;
 		JSONArray found = new JSONArray();
 		if (!"airports".equals(request.get("s"))) {
@@ -92,6 +104,45 @@ final class ContentHandler {
 		request.json(new JSONObject().put("airports", found));
 	}
 
+	/**
+	 * s=weather: the weather now at the city nearest to "lat", "lng" (within nearbymiles), in
+	 * Fahrenheit, or Celsius with u=c: {weather: {city, state, lat, lng, temperature, unit, code,
+	 * description}}; {} when no city is near or it has no weather.
+	 */
+	private static void weather(Request request) throws Exception {
+		Store store = LocalServer.store;
+		JSONObject answer = new JSONObject();
+		double lat = request.getDouble("lat", Double.NaN);
+		double lng = request.getDouble("lng", Double.NaN);
+		JSONObject city = Double.isNaN(lat) || Double.isNaN(lng) ? null : store.nearestCity(lat, lng);
+		JSONObject place = null;
+		for (JSONObject candidate : store.weather) {
+			if (city != null && candidate.getString("name").equals(city.getString("name"))) {
+				place = candidate;
+			}
+		}
+		if (place == null) {
+			request.json(answer);
+			return;
+		}
+		ZonedDateTime now = ZonedDateTime.now(ZoneId.of(place.getString("timezone")));
+		double hour = now.getHour() + now.getMinute() / 60.0;
+		// lowest at 5:00, highest at 17:00
+		double fahrenheit = place.getDouble("low") + (place.getDouble("high") - place.getDouble("low")) * (1 - Math.cos((hour - 5) / 24 * 2 * Math.PI)) / 2;
+		boolean celsius = "c".equalsIgnoreCase(request.get("u"));
+		JSONObject sky = place.getJSONObject(hour >= 7 && hour < 19 ? "day" : "night");
+		JSONObject weather = new JSONObject();
+		weather.put("city", city.getString("name"));
+		weather.put("state", city.getString("state"));
+		weather.put("lat", city.getDouble("lat"));
+		weather.put("lng", city.getDouble("lng"));
+		weather.put("temperature", Math.round(celsius ? (fahrenheit - 32) * 5 / 9 : fahrenheit));
+		weather.put("unit", celsius ? "C" : "F");
+		weather.put("code", sky.getInt("code"));
+		weather.put("description", sky.getString("description"));
+		request.json(answer.put("weather", weather));
+	}
+
 	/** F6b: a business claim; kept with the events. */
 	static void claim(Request request) throws Exception {
 		JSONObject claim = new JSONObject();
@@ -120,12 +171,13 @@ final class ContentHandler {
 		if (place.endsWith("/")) {
 			place = place.substring(0, place.length() - 1);
 		}
-		place = Store.normalize(place);
+		// the app sends the place with its letters and digits only ("BigSpring")
+		place = Store.alnum(place);
 		JSONObject byPlace = LocalServer.store.feeds.getJSONObject(kind);
 		Iterator<String> names = byPlace.keys();
 		while (names.hasNext()) {
 			String name = names.next();
-			if (Store.normalize(name).equals(place)) {
+			if (Store.alnum(name).equalsIgnoreCase(place)) {
 				request.json(byPlace.getJSONArray(name));
 				return;
 			}

@@ -81,14 +81,28 @@ public final class LocalServer {
 		route(null, "/ratings/make-top-review.php", ReviewHandler::makeTop);
 		route(null, "/ratings/delete-response.php", ReviewHandler::deleteResponse);
 		route(null, "/ratings/business_response.php", ReviewHandler::postResponse);
-		route(null, "/ywservices/index.php", ContentHandler::airports);
+		route(null, "/ywservices/index.php", ContentHandler::services);
 		route(null, "/ywproof/claim.php", ContentHandler::claim);
 		route(null, "/App/News/", ContentHandler::news);
 		route(null, "/App/Movies/", ContentHandler::movies);
 		route(null, "/profileimages/", ContentHandler::profileImage);
-		// Third-party services (flight status, geocoding, news feeds, store page, sign-in) are not
-		// served yet; one would be added here with its host, e.g.
-		// route("api.flightstats.com", "/flex/flightstatus/", SomeHandler::flightStatus);
+		// the outside services that the app's jobs call (endpoints.md §G), by host
+		route("api.flightstats.com", FlightStatsHandler.PREFIX, FlightStatsHandler::airportStatus);
+		route("maps.googleapis.com", "/maps/api/geocode/json", GeocodeHandler::geocode);
+		route("maps.google.com", "/maps/geo", GeocodeHandler::legacy);
+		route("news.google.com", "/news", RssHandler::search);
+		route("feeds.feedblitz.com", "/", RssHandler::feed);
+		route("www.vnews.com", "/SpecialPages/RSSHeadlines", RssHandler::feed);
+		route("play.google.com", "/store/apps/details", AppStoreHandler::details);
+		// stand-ins for the sign-in services (a plain test user)
+		route("accounts.google.com", "/o/oauth2/token", SignInHandler::googleToken);
+		route("www.googleapis.com", "/oauth2/v1/tokeninfo", SignInHandler::googleTokenInfo);
+		route("api.twitter.com", "/oauth/request_token", SignInHandler::twitterRequestToken);
+		route("api.twitter.com", "/oauth/access_token", SignInHandler::twitterAccessToken);
+		route("api.twitter.com", "/1.1/users/show.json", SignInHandler::twitterUser);
+		route("graph.facebook.com", "/", SignInHandler::facebook);
+		// A new route goes above with its host (null for every host) and path, e.g.
+		// route("api.example", "/some/path", SomeHandler::method);
 		// Everything else is a file under data/www (ContentHandler.file) or 404.
 	}
 
@@ -112,7 +126,8 @@ public final class LocalServer {
 			return thread;
 		});
 		try {
-			InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
+			// listens where the hosts file points the app's hosts (127.0.0.1 as shipped)
+			InetAddress loopback = InetAddress.getByName("search.directory.example");
 			String keyStore = System.getProperty("localserver.keystore");
 			if (keyStore != null) {
 				HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 50);

@@ -36,6 +36,10 @@ final class Store {
 	final String provider;
 	final String searchServer;
 	final double nearbyMiles;
+	/** The country of the cities: code and name. */
+	final JSONObject country;
+	/** State names by code. */
+	final JSONObject stateNames;
 	final JSONObject settings;
 	final List<JSONObject> cities;
 	final List<JSONObject> categories;
@@ -44,6 +48,16 @@ final class Store {
 	final List<JSONObject> ads;
 	final List<JSONObject> airports;
 	final JSONObject feeds;
+	/** Flight status: airlines, the far-end airports and the daily flights. */
+	final List<JSONObject> airlines;
+	final List<JSONObject> flightAirports;
+	final List<JSONObject> flights;
+	/** RSS feeds: news items by place and the fixed feeds by host and path. */
+	final JSONObject rss;
+	/** Weather by place. */
+	final List<JSONObject> weather;
+	/** The app store's pages. */
+	final List<JSONObject> apps;
 
 	// The state below changes with the requests; handlers lock the store around it.
 	final List<JSONObject> users;
@@ -69,6 +83,8 @@ final class Store {
 		provider = places.optString("provider", "");
 		searchServer = places.getString("searchserver");
 		nearbyMiles = places.optDouble("nearbymiles", 100);
+		country = places.getJSONObject("country");
+		stateNames = places.getJSONObject("states");
 		cities = list(places.getJSONArray("cities"));
 		settings = read("settings.json");
 		settings.remove("about");
@@ -82,6 +98,13 @@ final class Store {
 		reviews = list(read("reviews.json").getJSONArray("reviews"));
 		airports = list(read("airports.json").getJSONArray("airports"));
 		feeds = read("feeds.json");
+		JSONObject flightData = read("flights.json");
+		airlines = list(flightData.getJSONArray("airlines"));
+		flightAirports = list(flightData.getJSONArray("airports"));
+		flights = list(flightData.getJSONArray("flights"));
+		rss = read("rss.json");
+		weather = list(read("weather.json").getJSONArray("places"));
+		apps = list(read("store.json").getJSONArray("apps"));
 
 		for (JSONObject user : users) {
 			nextUserId = Math.max(nextUserId, user.getInt("userid"));
@@ -171,6 +194,12 @@ final class Store {
 		sorted.sort((a, b) -> Double.compare(miles(lat, lng, a.optDouble("lat"), a.optDouble("lng")),
 				miles(lat, lng, b.optDouble("lat"), b.optDouble("lng"))));
 		return sorted;
+	}
+
+	/** The city nearest to the point if it lies within nearbyMiles, else null. */
+	JSONObject nearestCity(double lat, double lng) {
+		JSONObject city = citiesByDistance(lat, lng).get(0);
+		return miles(lat, lng, city.optDouble("lat"), city.optDouble("lng")) <= nearbyMiles ? city : null;
 	}
 
 	/** Section id of a city's book, as listings carry it in "s": pubid * 1000000 + book * 1000. */
@@ -281,6 +310,16 @@ final class Store {
 		}
 		for (JSONObject user : users) {
 			if (name.equalsIgnoreCase(user.optString("username")) || name.equalsIgnoreCase(user.optString("email"))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	/** The first user of this social login type (1 Facebook, 2 Google, 3 Twitter): the sign-in stand-ins' test user. */
+	JSONObject socialUser(int loginTypeId) {
+		for (JSONObject user : users) {
+			if (user.optInt("logintypeid") == loginTypeId && user.has("loginid")) {
 				return user;
 			}
 		}

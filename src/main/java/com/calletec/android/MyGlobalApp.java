@@ -1209,9 +1209,11 @@ public class MyGlobalApp extends Application {
 	}
 
 	/**
-	 * Stores the device's home address: the city line and the street.
+	 * Stores the device's home address: the city line and the street. The home place is then
+	 * known, so its weather is fetched for the drawer.
 	 */
 	public static void setCurrentHomeLocation2() {
+		retrieveHomeWeather();
 		SharedPreferences p = getAppPreferences();
 		if (p == null) {
 			return;
@@ -1220,6 +1222,31 @@ public class MyGlobalApp extends Application {
 		.putString("LSHomeLocation", mDefaultHomeLocationString)
 		.putString("LSHomeStreet", mDefaultStreetLocationString)
 		.commit();
+	}
+
+	/**
+	 * Fetches the weather now at the home coordinates into HOME_WEATHER_ITEM (the drawer's
+	 * Weather row) from the directory's services, in the settings' units, on a worker thread.
+	 */
+	private static void retrieveHomeWeather() {
+		final String url = String.format(Locale.US, "%s?s=weather&lat=%f&lng=%f&u=%s", "https://api.directory.example/ywservices/index.php",
+				mDefaultHomeLocationLatitudeE6 / 1E6, mDefaultHomeLocationLongitudeE6 / 1E6, mShowDistanceMile ? "f" : "c");
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+					conn.setConnectTimeout(SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
+					conn.setReadTimeout(SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
+					JSONObject w = new JSONObject(IP_Methods.convertStreamToString(conn.getInputStream(), ENCODING_CHARSET)).getJSONObject("weather");
+					conn.disconnect();
+					HOME_WEATHER_ITEM = new WeatherItem(w.getString("unit"), w.getInt("code"), w.getString("city"), w.getString("state"),
+							w.getDouble("lat"), w.getDouble("lng"), w.getInt("temperature"), w.optString("link"), w.getString("description"));
+				} catch (Exception ex) {
+					Log.e(TAG, "weather: " + ex.toString());
+				}
+			}
+		}.start();
 	}
 
 	/**
