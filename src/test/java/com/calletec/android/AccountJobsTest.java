@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -107,6 +109,10 @@ public class AccountJobsTest {
 		assertTrue(MyGlobalApp.mHasNotificationPermission);
 		assertFalse(MyGlobalApp.mShowNotificationView);
 		assertEquals(0, MyGlobalApp.mLoginGlobalUser.getUserID());
+		// stored for the next start
+		SharedPreferences stored = login.getSharedPreferences("MyGlobalAppSettings", Context.MODE_PRIVATE);
+		assertTrue(stored.getBoolean("LSRememberMeStep", false));
+		assertTrue(stored.getBoolean("LSHasNotificationPermission", false));
 	}
 
 	@Test
@@ -175,6 +181,7 @@ public class AccountJobsTest {
 		history.add(new SearchHistory("pizza", "Midland, TX", "1700000000", 1));
 		history.add(new SearchHistory("dentist", "Midland, TX", "1700000100", 0));
 		history.add(new SearchHistory("tires", "Odessa, TX", "1700000200", 1));
+		MyGlobalApp.mImprintSearchHistoryList = history;
 		MyGlobalApp.setSearchHistoryList(history);
 		MainActivity home = laterStart();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeGridContainer).getVisibility());
