@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,14 +19,11 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -35,14 +31,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Login, account and settings (jobs.md §3 rows 2-6 and 34), each from the app's start against the
@@ -50,8 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
  * deal-notification opt-in, log out, and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {AccountJobsTest.ShadowDeviceResultActivity.class, AccountJobsTest.ShadowFacebookRequest.class},
-		instrumentedPackages = "com.facebook")
 public class AccountJobsTest {
 
 	private final AppStart mStart = new AppStart();
@@ -393,40 +381,6 @@ public class AccountJobsTest {
 		URL url = new URL("https://accounts.directory.example/api/sso/user.php?action=login&username=" + username + "&password=" + password);
 		try (InputStream in = url.openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	/**
-	 * The Facebook SDK 3.23.1 asks for chunked streaming on every Graph API connection, a GET too.
-	 * Android's HttpURLConnection sends such a GET as it is; the JVM's turns it into a write that
-	 * fails (doOutput is false), so the request would never leave the test JVM. This makes the
-	 * connection as the SDK does, without the chunked streaming.
-	 */
-	@Implements(className = "com.facebook.Request", isInAndroidSdk = false)
-	public static class ShadowFacebookRequest {
-		@Implementation
-		protected static HttpURLConnection createConnection(URL url) throws IOException {
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setRequestProperty("Accept-Language", Locale.getDefault().toString());
-			return connection;
-		}
-	}
-
-	/**
-	 * Robolectric's ShadowActivity keeps setResult's code and data to itself; on a device they are
-	 * the activity's own (Activity.mResultCode, mResultData), where LoginActivity reads them.
-	 */
-	@Implements(Activity.class)
-	public static class ShadowDeviceResultActivity extends ShadowActivity {
-		@RealObject
-		private Activity mActivity;
-
-		@Implementation
-		@Override
-		protected void setResult(int resultCode, Intent data) {
-			super.setResult(resultCode, data);
-			ReflectionHelpers.setField(mActivity, "mResultCode", resultCode);
-			ReflectionHelpers.setField(mActivity, "mResultData", data);
 		}
 	}
 }
