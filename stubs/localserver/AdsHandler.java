@@ -189,6 +189,10 @@ final class AdsHandler {
 			o.put("action", ad.getString("action"));
 			o.put("url", ad.optString("url"));
 		}
+		else {
+			// every ad has an action, none for a plain deal (the profile's deals read it unchecked)
+			o.put("action", "");
+		}
 		return o;
 	}
 

@@ -12,16 +12,27 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationResult;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.io.InputStream;
+import java.net.URL;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Deals, coupons, deal notifications and ad banners, run from the app's start against the local
@@ -90,6 +102,122 @@ public class DealJobsTest {
 		deals.findViewById(R.id.dealMapListFlipButton).performClick();
 		assertEquals(1, deals.mDealListMapViewFlipper.getDisplayedChild());
 		assertEquals(2, deals.marker2DealMap.size());
+	}
+
+	@Test
+	public void aBusinesssDealIsRedeemedWithItsQrCode() throws Exception {
+		// a device has its ANDROID_ID, which Robolectric leaves unset
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07e5b18");
+		LoginActivity login = mStart.grantLocationPermission().launch().runUntil(LoginActivity.class);
+		signIn(login);
+		waitFor(() -> login.findViewById(R.id.deal_notification_layout).getVisibility() == View.VISIBLE);
+		login.findViewById(R.id.notificationNObutton).performClick();
+		MainActivity home = mStart.launch().runUntil(MainActivity.class);
+
+		// the business's profile, its deals, one deal with its QR code for this user
+		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
+		assertEquals("Wadley Auto Repair", text(deal, R.id.imprint_business_title));
+		ImageView qr = (ImageView) deal.findViewById(R.id.imprint_redeem_QR_Image);
+		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+		String[] code = decode(((BitmapDrawable) qr.getDrawable()).getBitmap()).split("\\|");
+		assertEquals("5001", code[1]);
+		assertEquals("6", code[2]);
+		assertEquals("3f2a9c41d07e5b18", code[3]);
+
+		// the business scans the code: its admin panel's redeem call; the deal's screen, waiting
+		// on the push endpoint, then shows the deal as redeemed
+		String answer = get(String.format("https://api.dealsdirectory.example/api/ads/index.php?action=redeem&pubid=%s&key=%s&adid=%s&userid=%s&deviceid=%s&devicetype=21&id=%s&pt=%s",
+				code[0], MyGlobalApp.mDealSearchKey, code[1], code[2], code[3], code[4], code[5]));
+		assertTrue(answer, answer.contains("\"success\""));
+		View redeemed = deal.findViewById(R.id.imprint_redeemed_image);
+		waitFor(() -> redeemed.getVisibility() == View.VISIBLE);
+		assertTrue(MyGlobalApp.REFRESH_REDEEM_DEAL);
+	}
+
+	@Test
+	public void aSavedDealShowsInTheFavoritesDealsTab() throws Exception {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+
+		DealRedeemActivity deal = openDeal(home, "Midland Family Dentistry", "New patient exam $49");
+		deal.findViewById(R.id.imprint_save_deal_button).performClick();
+		assertEquals("Saved successfully!", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+
+		// the drawer's Favorites, then its deals tab
+		((ListView) deal.findViewById(R.id.drawer_listView)).performItemClick(null, Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Favorites"), 0);
+		FavoriteActivity favorites = mStart.runUntil(FavoriteActivity.class);
+		favorites.findViewById(R.id.favoriteDealsButton).performClick();
+		assertEquals(View.VISIBLE, favorites.findViewById(R.id.deal_listView).getVisibility());
+		assertEquals(Arrays.asList("New patient exam $49"), texts(favorites.findViewById(R.id.deal_listView), R.id.coupon_headline));
+	}
+
+	/** Searches for a business from the home screen, opens its profile and there one of its deals. */
+	private DealRedeemActivity openDeal(MainActivity home, String business, String headline) throws Exception {
+		((EditText) home.findViewById(R.id.search_keyword_textfield)).setText(business);
+		home.findViewById(R.id.btnsearchgo2).performClick();
+		Activity next = mStart.runPast(MainActivity.class);
+		if (next instanceof ListMapActivity) {
+			waitFor(() -> findText(next.getWindow().getDecorView(), business) != null);
+			clickRow(findText(next.getWindow().getDecorView(), business));
+		}
+		ProfileActivity profile = mStart.runUntil(ProfileActivity.class);
+		waitFor(() -> findText(profile.getWindow().getDecorView(), headline) != null);
+		clickRow(findText(profile.getWindow().getDecorView(), headline));
+		return mStart.runUntil(DealRedeemActivity.class);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The TextView that shows this text, or null. */
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && !(view instanceof EditText) && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row that holds this view: a list's item, or the nearest view with a click listener. */
+	private static void clickRow(View view) {
+		View child = view;
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+			child = v;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a QR code, read as the business's scanner reads it. */
+	private static String decode(Bitmap bitmap) throws Exception {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** Signs in as alex on the login screen's sign-in panel. */
