@@ -32,6 +32,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import java.time.Duration;
@@ -40,6 +41,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -152,6 +155,78 @@ public class DealJobsTest {
 		assertEquals(Arrays.asList("New patient exam $49"), texts(favorites.findViewById(R.id.deal_listView), R.id.coupon_headline));
 	}
 
+	@Test
+	public void theHomeBannerOpensWhatItNamesAndTheServerGetsTheClick() throws Exception {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+
+		// the ads API's popups and deals near the device, in its random order: the first one shows
+		TextView headline = (TextView) home.findViewById(R.id.banner_bottom_main_headlinetext);
+		waitFor(() -> headline.getText().length() > 0);
+		String shown = headline.getText().toString();
+		home.findViewById(R.id.banner_bottom_image_main).performClick();
+		Activity opened = mStart.runPast(MainActivity.class);
+		if (opened instanceof DealRedeemActivity) {
+			// a deal's banner opens the deal
+			assertEquals(shown, text(opened, R.id.coupon_headline));
+		}
+		else {
+			// a business's banner searches for it
+			assertTrue(opened.getClass().getSimpleName(), opened instanceof ListMapActivity);
+		}
+		waitFor(() -> serverEvents().contains("log-click view=1"));
+	}
+
+	@Test
+	public void dealRulesFixesThatLoadNothingAndAQrDealWithoutLogin() throws Exception {
+		// an earlier start opted in to deal notifications
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MyGlobalApp.mHasNotificationPermission = true;
+		MyGlobalApp.setDealNotification();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(MyGlobalApp.dealspollingmindelay));
+		long lastLoad = MyGlobalApp.NOTIFICATION_LAST_DATE;
+
+		// a fix at driving speed moves the home location, but loads no deals
+		deliverLocation(32.2450, -101.4790, 20f, (float) MyGlobalApp.dealsspeedmaxthreshold + 1);
+		waitFor(() -> MyGlobalApp.mDefaultHomeLocationLatitudeE6 / 1000 == 32244);
+		// a fix less accurate than locationMaxCoarseAccuracy is dropped
+		deliverLocation(31.8457, -102.3676, MyGlobalApp.locationMaxCoarseAccuracy + 1, 0f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(32244, MyGlobalApp.mDefaultHomeLocationLatitudeE6 / 1000);
+		assertEquals(lastLoad, MyGlobalApp.NOTIFICATION_LAST_DATE);
+
+		// a deal with a QR code asks a user who is not logged in for an account
+		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
+		assertEquals("User Account Required", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, deal.findViewById(R.id.imprint_redeem_deal_button).getVisibility());
+		assertEquals(View.GONE, deal.findViewById(R.id.imprint_redeem_QR_Image).getVisibility());
+	}
+
+	/** The ad events the local server received, as "action view=N" lines. */
+	private static String serverEvents() {
+		try {
+			Field storeField = Class.forName("localserver.LocalServer").getDeclaredField("store");
+			storeField.setAccessible(true);
+			Object store = storeField.get(null);
+			Field eventsField = store.getClass().getDeclaredField("events");
+			eventsField.setAccessible(true);
+			JSONArray events = (JSONArray) eventsField.get(store);
+			StringBuilder lines = new StringBuilder();
+			synchronized (store) {
+				for (int i = 0; i < events.length(); i++) {
+					JSONObject event = events.getJSONObject(i);
+					lines.append(event.optString("source")).append(" view=").append(event.optString("view")).append('\n');
+				}
+			}
+			return lines.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Searches for a business from the home screen, opens its profile and there one of its deals. */
 	private DealRedeemActivity openDeal(MainActivity home, String business, String headline) throws Exception {
 		((EditText) home.findViewById(R.id.search_keyword_textfield)).setText(business);
@@ -234,11 +309,16 @@ public class DealJobsTest {
 
 	/** The location fix as the fused location provider hands it to the PendingIntent of BackgroundLocationService. */
 	private static void deliverLocation(double latitude, double longitude) throws Exception {
+		deliverLocation(latitude, longitude, 20f, 0f);
+	}
+
+	private static void deliverLocation(double latitude, double longitude, float accuracy, float speed) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Location location = new Location("fused");
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
-		location.setAccuracy(20f);
+		location.setAccuracy(accuracy);
+		location.setSpeed(speed);
 		location.setTime(System.currentTimeMillis());
 		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		PendingIntent broadcast = PendingIntent.getBroadcast(app, 147182, new Intent(app, LocationReceiver.class), PendingIntent.FLAG_MUTABLE);
