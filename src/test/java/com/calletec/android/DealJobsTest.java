@@ -186,6 +186,13 @@ public class DealJobsTest {
 		MyGlobalApp.mHasNotificationPermission = true;
 		MyGlobalApp.setDealNotification();
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		// a deal with a QR code asks a user who is not logged in for an account
+		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
+		assertEquals("User Account Required", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(View.VISIBLE, deal.findViewById(R.id.imprint_redeem_deal_button).getVisibility());
+		assertEquals(View.GONE, deal.findViewById(R.id.imprint_redeem_QR_Image).getVisibility());
+
+		// later the device moves
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(MyGlobalApp.dealspollingmindelay));
 		long lastLoad = MyGlobalApp.NOTIFICATION_LAST_DATE;
 
@@ -198,11 +205,6 @@ public class DealJobsTest {
 		assertEquals(32244, MyGlobalApp.mDefaultHomeLocationLatitudeE6 / 1000);
 		assertEquals(lastLoad, MyGlobalApp.NOTIFICATION_LAST_DATE);
 
-		// a deal with a QR code asks a user who is not logged in for an account
-		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
-		assertEquals("User Account Required", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
-		assertEquals(View.VISIBLE, deal.findViewById(R.id.imprint_redeem_deal_button).getVisibility());
-		assertEquals(View.GONE, deal.findViewById(R.id.imprint_redeem_QR_Image).getVisibility());
 	}
 
 	/** The ad events the local server received, as "action view=N" lines. */
