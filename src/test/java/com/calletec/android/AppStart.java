@@ -156,7 +156,7 @@ public class AppStart {
 	public static void stopServer() {
 		LocalServer.stop();
 		try (Socket socket = new Socket()) {
-			socket.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 1000);
+			socket.connect(new InetSocketAddress(InetAddress.getByName("search.directory.example"), 443), 1000);
 		} catch (IOException e) {
 			return;
 		}

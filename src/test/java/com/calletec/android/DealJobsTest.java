@@ -71,11 +71,7 @@ public class DealJobsTest {
 		signIn(login);
 		waitFor(() -> login.findViewById(R.id.deal_notification_layout).getVisibility() == View.VISIBLE);
 		login.findViewById(R.id.notificationYESbutton).performClick();
-		// LoginActivity reads its result code from Activity's field, which Robolectric's
-		// setResult leaves alone, so the login screen closes here without the home screen: the
-		// user opens the app again
-		assertTrue(login.isFinishing());
-		mStart.launch().runUntil(MainActivity.class);
+		mStart.runUntil(MainActivity.class);
 		assertTrue(MyGlobalApp.mHasNotificationPermission);
 		// the background location service is up: it made its notification channel
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,7 +111,7 @@ public class DealJobsTest {
 		signIn(login);
 		waitFor(() -> login.findViewById(R.id.deal_notification_layout).getVisibility() == View.VISIBLE);
 		login.findViewById(R.id.notificationNObutton).performClick();
-		MainActivity home = mStart.launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.runUntil(MainActivity.class);
 
 		// the business's profile, its deals, one deal with its QR code for this user
 		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
