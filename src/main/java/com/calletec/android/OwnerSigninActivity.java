@@ -249,7 +249,7 @@ public class OwnerSigninActivity extends Activity implements OnGestureListener, 
 					TextView messageView = (TextView)alertDialog.findViewById(android.R.id.message);
 					if(messageView != null){
 						messageView.setGravity(Gravity.CENTER);
-						FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) messageView.getLayoutParams();
+						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) messageView.getLayoutParams();
 						params.topMargin = (int) (10* MyGlobalApp.mScreenDensity);
 						messageView.setLayoutParams(params);
 					}

@@ -475,4 +475,15 @@ public class AppStart {
 			}
 		}
 	}
+
+	/**
+	 * The activity on top, uncovered by one that finished, is resumed again as the system does:
+	 * AppStart itself leaves the activities below the top resumed.
+	 */
+	public Activity resumeTop() {
+		ActivityController<? extends Activity> controller = mActivities.get(mActivities.size() - 1);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
 }

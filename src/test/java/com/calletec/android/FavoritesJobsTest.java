@@ -150,15 +150,19 @@ public class FavoritesJobsTest {
 
 	/** The user logs in by email from the drawer's "Log In" and comes back to the home screen. */
 	static MainActivity logIn(AppStart start, MainActivity home, String email, String password) {
-		MainContainerActivity login = drawer(start, home, "Log In", MainContainerActivity.class);
+		signIn(drawer(start, home, "Log In", MainContainerActivity.class), email, password);
+		home = start.runUntil(MainActivity.class);
+		assertEquals("Login successful!", ShadowToast.getTextOfLatestToast());
+		return home;
+	}
+
+	/** The user logs in by email on the login screen, which closes once the server has answered. */
+	static void signIn(MainContainerActivity login, String email, String password) {
 		login.findViewById(R.id.cbLoginVerifyTerm).performClick();
 		login.findViewById(R.id.login_signin_button).performClick();
 		((EditText) login.findViewById(R.id.signin_email_textfield)).setText(email);
 		((EditText) login.findViewById(R.id.signin_password_textfield)).setText(password);
 		login.findViewById(R.id.signin_button).performClick();
-		home = start.runUntil(MainActivity.class);
-		assertEquals("Login successful!", ShadowToast.getTextOfLatestToast());
-		return home;
 	}
 
 	/** Taps the home screen's shortcut of that label and waits for the results. */
