@@ -202,7 +202,7 @@ public class AccountJobsTest {
 		type(profile, R.id.display_name_textfield, "Jane Q. Demo");
 		click(profile, R.id.save_button);
 		assertEquals("Update Success!", alert());
-		assertEquals("Jane Q. Demo", serverLogin("jane", "demo1234").getJSONObject("user").getString("displayname"));
+		assertEquals("Jane Q. Demo", serverLogin("jane", "Demo1234").getJSONObject("user").getString("displayname"));
 		click(profile, R.id.StickybackButton);
 
 		// delete the account, confirmed in the alert
@@ -215,7 +215,7 @@ public class AccountJobsTest {
 		assertEquals("The user has been deleted successfully!", alert());
 		assertEquals(0, MyGlobalApp.mLoginGlobalUser.getUserID());
 		assertEquals(View.GONE, settings.findViewById(R.id.settings_user_container).getVisibility());
-		assertEquals(0, serverLogin("jane", "demo1234").getInt("status"));
+		assertEquals(0, serverLogin("jane", "Demo1234").getInt("status"));
 	}
 
 	@Test
