@@ -47,6 +47,9 @@ public class FragmentNews extends Fragment {
 
 	protected FragmentActivity mActivity;
 
+	/** The items shown, handed to the full list (FragmentNewsList) by the host. */
+	ArrayList<NewsItem> mNewsList;
+
 	private Handler mAppDataHandler;
 
 	LayoutInflater     mInflater;
@@ -99,6 +102,7 @@ public class FragmentNews extends Fragment {
 		// The flipper starts empty with no animations. This keeps the first setDisplayedChild from
 		// animating; fade animations are attached only after rows are added.
 		mNewsViewFlipper.removeAllViews();
+		mNewsList = new ArrayList<NewsItem>();
 		mNewsViewFlipper.setInAnimation(null);
 		mNewsViewFlipper.setOutAnimation(null);
 		
@@ -249,6 +253,7 @@ public class FragmentNews extends Fragment {
 							article.getString("description"),
 							"",
 							null);
+					mNewsList.add(_mNews);
 
 					// Rows are inflated without a parent; the flipper supplies layout parameters
 					// when each row is added.
@@ -582,6 +587,7 @@ public class FragmentNews extends Fragment {
 
 				for (int i = 0; i < mNewsSize; i++) {
 					NewsItem _mNews = articles.get(i);
+					mNewsList.add(_mNews);
 
 					LinearLayout NewRow_ImageView = (LinearLayout) mInflater.inflate(R.layout.news_row, null);
 
@@ -955,6 +961,7 @@ public class FragmentNews extends Fragment {
 
 				for (int i = 0; i < mNewsSize; i++) {
 					NewsItem _mNews = articles.get(i);
+					mNewsList.add(_mNews);
 
 					LinearLayout NewRow_ImageView = (LinearLayout) mInflater.inflate(R.layout.news_row, null);
 

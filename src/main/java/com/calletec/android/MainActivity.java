@@ -557,10 +557,22 @@ public class MainActivity extends FragmentActivity implements RotaryWheelViewLis
     }
 
     /**
-     * FragmentNews calls this when its feed has items.
+     * FragmentNews calls this when its feed has items. The list button of its title bar opens
+     * the full list (FragmentNewsList) of those items in its place, half a screen high, until
+     * Back; its touches go to the grid's gesture detector, or to the wheel's in wheel mode.
      */
     public void ShowNewsfragment() {
         mNewsContainer.setVisibility(View.VISIBLE);
+        final FragmentNews newsFragment = (FragmentNews) getSupportFragmentManager().findFragmentById(R.id.homeNewsContainer);
+        newsFragment.getView().findViewById(R.id.newordButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.homeNewsContainer, FragmentNewsList.newInstance(newsFragment.mNewsList,
+                                !"2".equals(mShortcutDisplayMode), getResources().getDisplayMetrics().heightPixels / 2))
+                        .addToBackStack(null).commit();
+            }
+        });
     }
 
     /**
