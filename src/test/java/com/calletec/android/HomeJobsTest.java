@@ -71,6 +71,17 @@ public class HomeJobsTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ProfileActivity profile = mStart.runUntil(ProfileActivity.class);
 		assertEquals("Wadley Auto Repair", Imprint.fromBundle(profile.getIntent().getExtras()).getName());
+
+		// back on Around Me, its rotating banners: the server's heading banners for the search
+		profile.onBackPressed();
+		mStart.runUntil(MainContainerActivity.class);
+		FragmentAroundMe fragment = (FragmentAroundMe) aroundMe.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		waitFor(() -> fragment.mImprintADBannerList.size() == 2);
+		assertEquals("Mesquite-grilled steaks", fragment.mImprintADBannerList.get(0).getHeadline());
+		assertEquals("Home loans made local", fragment.mImprintADBannerList.get(1).getHeadline());
+		fragment.bannerViewFlipper.getChildAt(0).performClick();
+		mStart.runUntil(ListMapActivity.class);
+		assertEquals("Mesquite Grill Steakhouse", MyGlobalApp.mSearchKeyword);
 	}
 
 	@Test
