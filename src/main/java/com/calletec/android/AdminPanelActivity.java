@@ -874,7 +874,7 @@ public class AdminPanelActivity extends FragmentActivity implements OnTouchListe
 					JSONArray adsJsonArray = result.getJSONArray("ads");
 					
 					String redeemResult; 
-					if (adsJsonArray!=null && adsJsonArray.length()>0){
+					if (status.equalsIgnoreCase("success") && adsJsonArray!=null && adsJsonArray.length()>0){
 						redeemResult = "Success!";
 						
 						JSONObject mAdsJsonObject = adsJsonArray.getJSONObject(0);

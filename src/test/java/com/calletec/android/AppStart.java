@@ -286,6 +286,10 @@ public class AppStart {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("no activity class " + intent.getComponent().getClassName());
 		}
+		// the activity it covers is paused, and resumed when it is on top again (openStartedActivities)
+		if (!mActivities.isEmpty() && !top().isFinishing()) {
+			mActivities.get(mActivities.size() - 1).pause();
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
 		mActivities.add(controller);
 		controller.create().start().postCreate(null).resume();
@@ -472,6 +476,9 @@ public class AppStart {
 			if (controller.get().isFinishing()) {
 				mActivities.remove(i);
 				controller.pause().stop().destroy();
+				if (i == mActivities.size() && i > 0 && !mActivities.get(i - 1).get().isFinishing()) {
+					mActivities.get(i - 1).resume().topActivityResumed(true);
+				}
 			}
 		}
 	}

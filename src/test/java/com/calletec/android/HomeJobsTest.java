@@ -111,16 +111,19 @@ public class HomeJobsTest {
 	public void flightStatusShowsTheAirportsFlightsAndRefreshesForAnotherAirport() {
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 		View flights = home.findViewById(R.id.homeFlightContainer);
-		waitFor(() -> texts(flights).indexOf("Arrivals") > texts(flights).indexOf("Departures") + 6);
+		// both tables filled: their headers and at least one flight (5 texts) each
+		waitFor(() -> {
+			List<String> t = texts(flights);
+			return t.indexOf("Departures") >= 0 && t.indexOf("Arrivals") >= t.indexOf("Departures") + 11 && t.size() >= t.indexOf("Arrivals") + 11
+					&& !t.contains("Sorry, there are no departures at this time.") && !t.contains("Sorry, there are no arrivals at this time.");
+		});
 
 		// the settings' default airport; Midland has departures and arrivals in every six hours
 		List<String> shown = texts(flights);
 		assertEquals("Midland International Air and Space Port", shown.get(1));
 		List<String> departures = shown.subList(shown.indexOf("Departures"), shown.indexOf("Arrivals"));
 		assertEquals(Arrays.asList("Departures", "Flight", "Carrier", "Destination", "Departure", "Status"), departures.subList(0, 6));
-		assertFalse(departures.contains("Sorry, there are no departures at this time."));
 		String firstFlight = departures.get(6);
-		assertFalse(shown.contains("Sorry, there are no arrivals at this time."));
 
 		// the user chooses Lubbock from the airports within the settings' 150 miles
 		Spinner airports = (Spinner) flights.findViewById(R.id.airportSpinner);
