@@ -52,7 +52,7 @@ public class HomeJobsTest {
 	}
 
 	@Test
-	public void aroundMeListsTheBusinessesNearTheDeviceAndOpensAProfile() {
+	public void aroundMeListsTheBusinessesNearTheDeviceOpensAProfileAndShowsItsBanners() {
 		addAroundMeToDrawer();
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
