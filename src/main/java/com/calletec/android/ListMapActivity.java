@@ -1515,7 +1515,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 		mNearbycitiesTextview.setTypeface(MyGlobalApp.mOpenSansBoldtf);
 		mCategoriesTextview.setTypeface(MyGlobalApp.mOpenSansBoldtf);
 		
-		mRefineSearchSubMenuLayout.setVisibility(View.GONE);
+		mRefineSearchSubMenuLayout.setVisibility(MyGlobalApp.SETTING_ENABLE_NEARBY_CITIES ? View.VISIBLE : View.GONE);
 		mNearbycitiesTextview.setVisibility(View.GONE);
 		mCategoriesTextview.setVisibility(View.GONE);
 

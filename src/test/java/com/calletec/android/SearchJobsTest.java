@@ -1,0 +1,263 @@
+package com.calletec.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Searching businesses and browsing the results (jobs.md §3 rows 7-10): from the home screen's
+ * shortcuts and search box to ListMapActivity's list and map, against the local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+
+	private final AppStart mStart = new AppStart();
+
+	@After
+	public void tearDown() {
+		mStart.reset();
+	}
+
+	@Test
+	public void aHomeGridShortcutListsItsCategory() {
+		MainActivity home = home();
+		ViewGroup grid = (ViewGroup) home.findViewById(R.id.homeGridContainer);
+		// the second shortcut of the server's grid
+		View auto = ((ViewGroup) grid.getChildAt(0)).getChildAt(1);
+		assertEquals("Auto", ((TextView) auto.findViewById(R.id.gridItemLabel)).getText().toString());
+		auto.performClick();
+
+		ListMapActivity results = results();
+		assertEquals("Auto", MyGlobalApp.mSearchKeyword);
+		assertEquals(List.of("Wadley Auto Repair"), titles(results));
+	}
+
+	@Test
+	public void keywordAndPlaceSuggestionsSearchThere() {
+		MainActivity home = home();
+		FragmentSearchInterface search = home.searchInterfaceFragment;
+
+		// the keyword's suggestions come from the server as the user types
+		search.mSearchKeyworkEditText.requestFocus();
+		search.mSearchKeyworkEditText.setText("pizz");
+		ListView keywords = (ListView) search.getView().findViewById(R.id.keyword_listView);
+		waitFor(MainActivity.class, () -> keywords.getAdapter() != null && keywords.getAdapter().getCount() > 0);
+		assertEquals(List.of("Pizza"), texts(keywords.getAdapter(), keywords, R.id.keywordSearchText));
+
+		// the place's suggestions likewise; the user picks Odessa, which searches there
+		search.mSearchLocationEditText.requestFocus();
+		search.mSearchLocationEditText.setText("Odes");
+		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
+		waitFor(MainActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		assertEquals(List.of("Odessa, TX"), texts(places.getAdapter(), places, R.id.locationSecondEntryText));
+		places.performItemClick(null, 0, 0);
+
+		ListMapActivity results = results();
+		assertEquals("Odessa, TX", MyGlobalApp.mSearchHomeLocationString);
+		assertEquals(List.of("Jackrabbit Pizza Co"), titles(results));
+	}
+
+	@Test
+	public void residentialSearchFindsWhitePagesListings() {
+		MainActivity home = home();
+		FragmentSearchInterface search = home.searchInterfaceFragment;
+		// Midland has white pages, so the business/residential tabs are shown
+		assertEquals(View.VISIBLE, search.mSubSearchTypeVerticalView.getVisibility());
+		search.mResidentialTextview.performClick();
+		search.mSearchKeyworkEditText.setText("Chen");
+		search.mSearchGoButton2.performClick();
+
+		ListMapActivity results = results();
+		assertEquals(1, MyGlobalApp.mPageSearchOptionType);
+		assertEquals(List.of("Chen, David"), titles(results));
+		// a residential row opens no profile
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(results.getApplication()).peekNextStartedActivity());
+	}
+
+	@Test
+	public void resultsOnListAndMapSortRefineAndOpenAProfile() {
+		MainActivity home = home();
+		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("basin");
+		home.searchInterfaceFragment.mSearchGoButton2.performClick();
+		ListMapActivity results = results();
+		assertEquals(List.of("First Basin Bank", "Wadley Auto Repair", "Midland Family Dentistry", "Casa Ortiz Cocina",
+				"Spraberry Well Service"), titles(results));
+
+		// the map: a marker for each listing, shown by the flip button
+		assertEquals(5, results.imprintIndexMarkerMap.size());
+		assertEquals("First Basin Bank", results.imprintIndexMarkerMap.get(0).getTitle());
+		results.mMapListflipButton.performClick();
+		assertEquals(1, MyGlobalApp.mImprintViewModeType);
+		View map = results.getSupportFragmentManager().findFragmentById(R.id.googlemapview).getView();
+		waitFor(ListMapActivity.class, () -> map.getWidth() > 0);
+
+		// the user drags the map: its area is searched
+		ListMapActivity shown = results;
+		results = results(results, () -> drag((View) map.getParent()));
+		assertTrue(results.mDataRetrievedURL.contains("pa=latlong") && results.mDataRetrievedURL.contains(";box:"));
+		// the area now reaches Odessa's listing too
+		assertTrue(titles(results).contains("Basin Tire Pros"));
+		results.mMapListflipButton.performClick();
+
+		// sort A-Z
+		results.mRefineSortSubMenuLayout.performClick();
+		results = results(results, () -> shown.subHeaderMenuView.findViewById(R.id.azsort_textview).performClick());
+		assertEquals("Sort: A-Z", ((TextView) results.subHeaderMenuView.findViewById(R.id.sortsearch_textview)).getText().toString());
+		assertEquals(List.of("Casa Ortiz Cocina", "First Basin Bank", "Midland Family Dentistry", "Spraberry Well Service",
+				"Wadley Auto Repair"), titles(results));
+
+		// refine by a nearby city
+		results.mRefineSearchSubMenuLayout.performClick();
+		assertEquals(List.of("Odessa, TX", "Big Spring, TX"), texts(results.refineGridView.getAdapter(), results.refineGridView, R.id.iGridItemLabel));
+		results = results(results, () -> shown.refineGridView.getAdapter().getView(0, null, shown.refineGridView)
+				.findViewById(R.id.iGridItemLabel).performClick());
+		assertEquals("Odessa, TX", MyGlobalApp.mSearchHomeLocationString);
+		assertEquals(List.of("Basin Tire Pros", "First Basin Bank"), titles(results));
+
+		// a row opens its profile
+		((ListView) results.findViewById(R.id.imprint_listView)).performItemClick(null, 0, 0);
+		assertEquals(9012, startedForResult(results, ProfileActivity.class.getName()).requestCode);
+		ProfileActivity profile = mStart.runUntil(ProfileActivity.class);
+		assertEquals("Basin Tire Pros", profile.getIntent().getStringExtra("imprintName"));
+	}
+
+	@Test
+	public void voiceSearchAndCurrentLocation() {
+		// the device has a speech recognizer
+		android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+		recognizer.activityInfo = new android.content.pm.ActivityInfo();
+		recognizer.activityInfo.packageName = "com.example.voice";
+		recognizer.activityInfo.name = "com.example.voice.Recognizer";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+				new android.content.Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+		MainActivity home = home();
+		home.searchInterfaceFragment.mMapMicButton2.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitFor(MainActivity.class, () -> (started[0] = startedForResult(home, null)) != null);
+		org.robolectric.shadows.ShadowActivity.IntentForResult voice = started[0];
+		assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
+		android.content.Intent said = new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(List.of("dentist  near me", "dentist")));
+		shadowOf(home).receiveResult(voice.intent, Activity.RESULT_OK, said);
+		ListMapActivity results = results();
+		// the recognizer's best match, its double space closed up, is searched
+		assertEquals("dentist near me", MyGlobalApp.mSearchKeyword);
+		assertEquals(List.of("Midland Family Dentistry"), titles(results));
+
+		// in the results' search box the user picks another place, then the current location
+		FragmentSearchInterface search = results.searchInterfaceFragment;
+		search.mSearchKeyworkEditText.setText("dentist");
+		search.mSearchLocationEditText.requestFocus();
+		search.mSearchLocationEditText.setText("Odes");
+		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
+		waitFor(ListMapActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		results = results(results, () -> places.performItemClick(null, 0, 0));
+		assertEquals(List.of("Odessa Smiles Orthodontics"), titles(results));
+		results = results(results, () -> search.mCurrentLocationButton2.performClick());
+		// the current location is the device's city
+		assertEquals("Midland, TX", MyGlobalApp.mSearchHomeLocationString);
+		assertEquals(List.of("Midland Family Dentistry"), titles(results));
+	}
+
+	/** A later start (the login was done on an earlier one) reaches the home screen. */
+	private MainActivity home() {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		return mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+	}
+
+	/** ListMapActivity once its search has come back. */
+	private ListMapActivity results() {
+		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		return waitFor(ListMapActivity.class, () -> !results.isRetrievingData && list.getVisibility() == View.VISIBLE);
+	}
+
+	/** ListMapActivity once the search that the user's action starts there has come back. */
+	private ListMapActivity results(ListMapActivity results, Runnable action) {
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		ListAdapter before = list.getAdapter();
+		action.run();
+		return waitFor(ListMapActivity.class, () -> list.getAdapter() != before && !results.isRetrievingData
+				&& list.getVisibility() == View.VISIBLE);
+	}
+
+	/** Lets the app run, the main looper in step with the wall clock, until done holds. */
+	private <T extends Activity> T waitFor(Class<T> screen, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
+		while (true) {
+			T top = mStart.runUntil(screen);
+			if (done.getAsBoolean()) {
+				return top;
+			}
+			assertTrue("timed out on " + screen.getSimpleName(), System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** The user drags the map by a third of its width. */
+	private static void drag(View map) {
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = map.getWidth() / 2f;
+		float y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x - i * map.getWidth() / 30f, y, 0));
+		}
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x - map.getWidth() / 3f, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What the app started for a result: the given activity, or else (null) an outside one. */
+	private static org.robolectric.shadows.ShadowActivity.IntentForResult startedForResult(Activity activity, String className) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult next;
+		while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+			android.content.ComponentName component = next.intent.getComponent();
+			if (className == null ? component == null : component != null && className.equals(component.getClassName())) {
+				return next;
+			}
+		}
+		return null;
+	}
+
+	/** The business names of the result list's rows. */
+	private static List<String> titles(ListMapActivity results) {
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		return texts(list.getAdapter(), list, R.id.imprint_title);
+	}
+
+	private static List<String> texts(ListAdapter adapter, ViewGroup parent, int textId) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((TextView) adapter.getView(i, null, parent).findViewById(textId)).getText().toString());
+		}
+		return texts;
+	}
+}
