@@ -181,6 +181,89 @@ public class SearchJobsTest {
 		assertEquals(List.of("Midland Family Dentistry"), titles(results));
 	}
 
+	@Test
+	public void theWheelChosenInTheSettingsSearchesItsCategory() {
+		MainActivity home = home();
+		// drawer Settings: the user chooses the wheel and saves
+		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
+		drawer.performItemClick(null, java.util.Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Settings"), 0);
+		MainContainerActivity settings = mStart.runUntil(MainContainerActivity.class);
+		settings.findViewById(R.id.radioWheel).performClick();
+		settings.findViewById(R.id.profile_setting_save).performClick();
+		MainActivity again = mStart.runUntil(MainActivity.class);
+		// the system resumes the home screen under the closed settings screen (AppStart leaves it as it was)
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(again);
+		assertEquals("2", MyGlobalApp.SETTING_SHORTCUT_DISPLAY_MODE);
+		assertEquals(View.GONE, again.mGridContainer.getVisibility());
+		assertEquals(View.VISIBLE, again.mRotaryWheelView.getVisibility());
+
+		// a tap on the wheel's selected wedge searches it, once the wheel has loaded its icons
+		RotaryWheelView wheel = again.mRotaryWheelView;
+		waitFor(MainActivity.class, () -> wheel.getWidth() > 0 && iconsLoaded(wheel));
+		int y = again.getResources().getDisplayMetrics().widthPixels / 2
+				+ (int) (20 * again.getResources().getDisplayMetrics().density);
+		long now = android.os.SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, y / 2f, y, 0));
+		wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, y / 2f, y, 0));
+		// the display draws the wheel's next frame (Robolectric draws no frames), which reports the tapped wedge
+		wheel.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888)));
+		ListMapActivity results = results();
+		// the wheel starts on the first shortcut
+		assertEquals("AG Services", MyGlobalApp.mSearchKeyword);
+		assertEquals(List.of("Permian Feed & Seed"), titles(results));
+	}
+
+	@Test
+	public void anEmptyKeywordNoResultsOrNoNetworkAreTold() {
+		MainActivity home = home();
+		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("");
+		home.searchInterfaceFragment.mSearchGoButton2.performClick();
+		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
+		waitFor(ListMapActivity.class, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("No Search Term Entered", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("ListMapActivity: alert \"Please enter a keyword or business name.\"", mStart.getScreens().get(mStart.getScreens().size() - 1));
+
+		// a keyword that nothing answers
+		FragmentSearchInterface search = results.searchInterfaceFragment;
+		search.mSearchKeyworkEditText.setText("zebra");
+		results = results(results, () -> search.mSearchGoButton2.performClick());
+		assertEquals("No Search Results", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals(List.of(), titles(results));
+
+		// without a network the search is not sent
+		android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) results.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		search.mSearchKeyworkEditText.setText("pizza");
+		search.mSearchGoButton2.performClick();
+		waitFor(ListMapActivity.class, () -> mStart.getScreens().get(mStart.getScreens().size() - 1).contains("Wi-Fi"));
+		assertEquals("Network Connection Required", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void aLongResultListLoadsItsNextPageAtItsEnd() {
+		MainActivity home = home();
+		FragmentSearchInterface search = home.searchInterfaceFragment;
+		search.mSearchKeyworkEditText.setText("oilfield");
+		search.mSearchLocationEditText.requestFocus();
+		search.mSearchLocationEditText.setText("Big");
+		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
+		waitFor(MainActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		ListMapActivity results = results();
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		// the server's page size is 15 of the 16 listings found
+		assertEquals(15, list.getAdapter().getCount());
+		assertEquals(16, results.mMaxTotalImprintCount);
+
+		// the user scrolls to the list's end: the next page is added
+		results = results(results, () -> list.setSelection(14));
+		assertTrue(results.mDataRetrievedURL.contains("&p=1&"));
+		List<String> titles = titles(results);
+		assertEquals(16, titles.size());
+		assertEquals("Osage Oilfield Services", titles.get(15));
+	}
+
 	/** A later start (the login was done on an earlier one) reaches the home screen. */
 	private MainActivity home() {
 		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
@@ -233,6 +316,18 @@ public class SearchJobsTest {
 		}
 		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x - map.getWidth() / 3f, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the wheel's worker has loaded every shortcut's icon. */
+	private static boolean iconsLoaded(RotaryWheelView wheel) {
+		try {
+			java.lang.reflect.Field field = RotaryWheelView.class.getDeclaredField("wedgeImages");
+			field.setAccessible(true);
+			Object[] icons = (Object[]) field.get(wheel);
+			return icons != null && icons.length > 0 && !java.util.Arrays.asList(icons).contains(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** What the app started for a result: the given activity, or else (null) an outside one. */
