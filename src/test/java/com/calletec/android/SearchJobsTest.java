@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,7 +100,8 @@ public class SearchJobsTest {
 		MainActivity home = home();
 		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("basin");
 		home.searchInterfaceFragment.mSearchGoButton2.performClick();
-		ListMapActivity results = results();
+		// the same screen shows each new search
+		final ListMapActivity results = results();
 		assertEquals(List.of("First Basin Bank", "Wadley Auto Repair", "Midland Family Dentistry", "Casa Ortiz Cocina",
 				"Spraberry Well Service"), titles(results));
 
@@ -114,8 +114,7 @@ public class SearchJobsTest {
 		waitFor(ListMapActivity.class, () -> map.getWidth() > 0);
 
 		// the user drags the map: its area is searched
-		ListMapActivity shown = results;
-		results = results(results, () -> drag((View) map.getParent()));
+		results(results, () -> drag((View) map.getParent()));
 		assertTrue(results.mDataRetrievedURL.contains("pa=latlong") && results.mDataRetrievedURL.contains(";box:"));
 		// the area now reaches Odessa's listing too
 		assertTrue(titles(results).contains("Basin Tire Pros"));
@@ -123,7 +122,7 @@ public class SearchJobsTest {
 
 		// sort A-Z
 		results.mRefineSortSubMenuLayout.performClick();
-		results = results(results, () -> shown.subHeaderMenuView.findViewById(R.id.azsort_textview).performClick());
+		results(results, () -> results.subHeaderMenuView.findViewById(R.id.azsort_textview).performClick());
 		assertEquals("Sort: A-Z", ((TextView) results.subHeaderMenuView.findViewById(R.id.sortsearch_textview)).getText().toString());
 		assertEquals(List.of("Casa Ortiz Cocina", "First Basin Bank", "Midland Family Dentistry", "Spraberry Well Service",
 				"Wadley Auto Repair"), titles(results));
@@ -131,7 +130,7 @@ public class SearchJobsTest {
 		// refine by a nearby city
 		results.mRefineSearchSubMenuLayout.performClick();
 		assertEquals(List.of("Odessa, TX", "Big Spring, TX"), texts(results.refineGridView.getAdapter(), results.refineGridView, R.id.iGridItemLabel));
-		results = results(results, () -> shown.refineGridView.getAdapter().getView(0, null, shown.refineGridView)
+		results(results, () -> results.refineGridView.getAdapter().getView(0, null, results.refineGridView)
 				.findViewById(R.id.iGridItemLabel).performClick());
 		assertEquals("Odessa, TX", MyGlobalApp.mSearchHomeLocationString);
 		assertEquals(List.of("Basin Tire Pros", "First Basin Bank"), titles(results));
