@@ -152,6 +152,29 @@ public class DealJobsTest {
 	}
 
 	@Test
+	public void theDrawersDealsListTheDealsNearTheDeviceAndMapThem() throws Exception {
+		// this app's own drawer list (myApp) has no Deals row; a directory that lists it, as here
+		List<String> items = new ArrayList<String>(Arrays.asList(MyGlobalApp.mDrawerItems));
+		List<Integer> icons = new ArrayList<Integer>(Arrays.asList(MyGlobalApp.mDrawerImageIcons));
+		items.add(items.indexOf("Favorites"), "Deals");
+		icons.add(items.indexOf("Deals"), R.drawable.slide_menu_favorites);
+		MyGlobalApp.mDrawerItems = items.toArray(new String[0]);
+		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+
+		((ListView) home.findViewById(R.id.drawer_listView)).performItemClick(null, Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Deals"), 0);
+		DealListMapActivity deals = mStart.runUntil(DealListMapActivity.class);
+		ListView list = deals.findViewById(R.id.deal_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertTrue(texts(list, R.id.coupon_headline).contains("New patient exam $49"));
+		deals.findViewById(R.id.dealMapListFlipButton).performClick();
+		assertEquals(1, deals.mDealListMapViewFlipper.getDisplayedChild());
+		assertEquals(list.getAdapter().getCount(), deals.marker2DealMap.size());
+	}
+
+	@Test
 	public void theHomeBannerOpensWhatItNamesAndTheServerGetsTheClick() throws Exception {
 		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
 		MyGlobalApp.setLoginInterval();
