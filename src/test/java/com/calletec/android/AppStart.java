@@ -203,6 +203,15 @@ public class AppStart {
 		return expected.cast(run(activity -> expected.isInstance(activity), expected.getSimpleName()));
 	}
 
+	/**
+	 * Lets the app run until an activity of the given class is resumed on top and the condition
+	 * holds for it, and returns it. Fails after TIMEOUT_MILLIS with the screens passed.
+	 */
+	public <T extends Activity> T runUntil(Class<T> expected, Predicate<T> condition) {
+		return expected.cast(run(activity -> expected.isInstance(activity) && condition.test(expected.cast(activity)),
+				expected.getSimpleName() + " in the state expected"));
+	}
+
 	/** Lets the app run until an activity of another class than the given one is on top. */
 	public Activity runPast(Class<? extends Activity> left) {
 		return run(activity -> !left.isInstance(activity), "screen after " + left.getSimpleName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -14,13 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class FavoritesJobsTest {
 		ProfileActivity profile = openProfile(mStart, home, "Auto", "Wadley Auto Repair");
 
 		favouriteIcon(mStart, profile).performClick();
-		waitFor(mStart, ProfileActivity.class, () -> mStart.getScreens().contains(INSERTED));
+		mStart.runUntil(ProfileActivity.class, top -> mStart.getScreens().contains(INSERTED));
 
 		FavoriteActivity favorites = drawer(mStart, profile, "Favorites", FavoriteActivity.class);
 		assertEquals("Favorites", ((TextView) favorites.findViewById(R.id.imprint_favorite_Title)).getText().toString());
@@ -70,7 +67,7 @@ public class FavoritesJobsTest {
 
 		// delete "Casa Ortiz Cocina": confirmed, removed from the list, and the server says done
 		list.getAdapter().getView(1, null, list).findViewById(R.id.favorite_delete).performClick();
-		waitFor(mStart, FavoriteActivity.class, () -> mStart.getScreens().contains("FavoriteActivity: alert \"Deleted successfully!\""));
+		mStart.runUntil(FavoriteActivity.class, top -> mStart.getScreens().contains("FavoriteActivity: alert \"Deleted successfully!\""));
 		assertTrue(mStart.getScreens().contains("FavoriteActivity: alert \"Are you sure to delete this item?\""));
 		assertEquals(Arrays.asList("Wadley Auto Repair", "First Basin Bank"), texts(list, R.id.imprint_title));
 	}
@@ -88,11 +85,11 @@ public class FavoritesJobsTest {
 		list.performItemClick(null, 0, 0);
 		ListMapActivity rerun = mStart.runUntil(ListMapActivity.class);
 		assertTrue(rerun != results);
-		waitFor(mStart, ListMapActivity.class, () -> names(rerun).contains("Wadley Auto Repair"));
+		mStart.runUntil(ListMapActivity.class, top -> names(rerun).contains("Wadley Auto Repair"));
 
 		MainContainerActivity settings = drawer(mStart, rerun, "Settings", MainContainerActivity.class);
 		settings.findViewById(R.id.clear_search_button).performClick();
-		waitFor(mStart, MainContainerActivity.class, () -> mStart.getScreens().contains("MainContainerActivity: alert \"History is cleared successfully!\""));
+		mStart.runUntil(MainContainerActivity.class, top -> mStart.getScreens().contains("MainContainerActivity: alert \"History is cleared successfully!\""));
 		history = drawer(mStart, settings, "History", FavoriteActivity.class);
 		assertEquals(0, ((ListView) history.findViewById(R.id.history_listView)).getAdapter().getCount());
 	}
@@ -102,16 +99,16 @@ public class FavoritesJobsTest {
 		ProfileActivity profile = openProfile(mStart, laterStart(mStart), "Auto", "Wadley Auto Repair");
 		View favourite = favouriteIcon(mStart, profile);
 		favourite.performClick();
-		waitFor(mStart, ProfileActivity.class, () -> Collections.frequency(mStart.getScreens(), INSERTED) == 1);
+		mStart.runUntil(ProfileActivity.class, top -> Collections.frequency(mStart.getScreens(), INSERTED) == 1);
 		favourite.performClick();
-		waitFor(mStart, ProfileActivity.class, () -> Collections.frequency(mStart.getScreens(), INSERTED) == 2);
+		mStart.runUntil(ProfileActivity.class, top -> Collections.frequency(mStart.getScreens(), INSERTED) == 2);
 
 		// added twice, listed once; without a login nothing goes to the server
 		FavoriteActivity favorites = drawer(mStart, profile, "Favorites", FavoriteActivity.class);
 		ListView list = favorites.findViewById(R.id.favorite_listView);
 		assertEquals(Arrays.asList("Wadley Auto Repair"), texts(list, R.id.imprint_title));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.favorite_delete).performClick();
-		waitFor(mStart, FavoriteActivity.class, () -> list.getAdapter().getCount() == 0);
+		mStart.runUntil(FavoriteActivity.class, top -> list.getAdapter().getCount() == 0);
 		assertEquals(0, MyGlobalApp.mFavoriteList.size());
 		assertFalse(mStart.getScreens().contains("FavoriteActivity: alert \"Deleted successfully!\""));
 	}
@@ -133,7 +130,7 @@ public class FavoritesJobsTest {
 	/** The profile's favourites icon, the last of its icon row, once the profile has loaded. */
 	static View favouriteIcon(AppStart start, ProfileActivity profile) {
 		ViewGroup icons = profile.findViewById(R.id.imprint_accessory_layout);
-		waitFor(start, ProfileActivity.class, () -> icons.getChildCount() > 0);
+		start.runUntil(ProfileActivity.class, top -> icons.getChildCount() > 0);
 		return icons.getChildAt(icons.getChildCount() - 1);
 	}
 
@@ -178,7 +175,7 @@ public class FavoritesJobsTest {
 			}
 		}
 		ListMapActivity results = start.runUntil(ListMapActivity.class);
-		waitFor(start, ListMapActivity.class, () -> !names(results).isEmpty());
+		start.runUntil(ListMapActivity.class, top -> !names(results).isEmpty());
 		return results;
 	}
 
@@ -187,7 +184,7 @@ public class FavoritesJobsTest {
 		((EditText) results.findViewById(R.id.search_keyword_textfield)).setText(word);
 		results.findViewById(R.id.btnsearchgo2).performClick();
 		// the search runs once the screen has drawn its next frame
-		waitFor(start, ListMapActivity.class, () -> word.equals(MyGlobalApp.mSearchKeyword));
+		start.runUntil(ListMapActivity.class, top -> word.equals(MyGlobalApp.mSearchKeyword));
 	}
 
 	/** Searches the shortcut's category and taps the result of that name. */
@@ -227,22 +224,5 @@ public class FavoritesJobsTest {
 		int position = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf(item);
 		((ListView) screen.findViewById(R.id.drawer_listView)).performItemClick(null, position, position);
 		return start.runUntil(expected);
-	}
-
-	/** Lets the app run, with that screen on top, until the condition holds. */
-	static <T extends Activity> T waitFor(AppStart start, Class<T> screen, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		T top = start.runUntil(screen);
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out on " + screen.getSimpleName() + "; screens: " + start.getScreens(), System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			top = start.runUntil(screen);
-		}
-		return top;
 	}
 }

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import localserver.LocalServer;
 
@@ -354,7 +353,7 @@ public class ProfileJobsTest {
 			}
 		}
 		cell.performClick();
-		ListMapActivity list = waitFor(ListMapActivity.class, a -> {
+		ListMapActivity list = mStart.runUntil(ListMapActivity.class, a -> {
 			ListView view = (ListView) a.findViewById(R.id.imprint_listView);
 			return view.getAdapter() != null && view.getAdapter().getCount() > 0;
 		});
@@ -367,15 +366,8 @@ public class ProfileJobsTest {
 			}
 		}
 		listView.performItemClick(adapter.getView(position, null, listView), position, position);
-		return waitFor(ProfileActivity.class, a -> a.getSupportFragmentManager().findFragmentByTag("myFragmentDetail") != null
+		return mStart.runUntil(ProfileActivity.class, a -> a.getSupportFragmentManager().findFragmentByTag("myFragmentDetail") != null
 				&& a.findViewById(R.id.imprint_description_layout) != null);
-	}
-
-	/** Lets the app run until the given screen is on top and the condition holds. */
-	private <T extends Activity> T waitFor(Class<T> screen, Predicate<T> condition) {
-		T[] top = (T[]) new Activity[1];
-		await(() -> condition.test(top[0] = mStart.runUntil(screen)));
-		return top[0];
 	}
 
 	/** Lets the main thread run, its clock with the wall clock, until the condition holds. */

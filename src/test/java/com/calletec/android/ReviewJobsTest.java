@@ -5,7 +5,6 @@ import static com.calletec.android.FavoritesJobsTest.logIn;
 import static com.calletec.android.FavoritesJobsTest.openProfile;
 import static com.calletec.android.FavoritesJobsTest.openRow;
 import static com.calletec.android.FavoritesJobsTest.signIn;
-import static com.calletec.android.FavoritesJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +86,7 @@ public class ReviewJobsTest {
 		mStart.runUntil(ProfileActivity.class);
 		assertTrue(write.isFinishing());
 		profile = (ProfileActivity) mStart.resumeTop();
-		waitFor(mStart, ProfileActivity.class, () -> mStart.getScreens().contains(THANKS));
+		mStart.runUntil(ProfileActivity.class, top -> mStart.getScreens().contains(THANKS));
 
 		// the business's profile, opened again, lists it first
 		profile.onBackPressed();
@@ -107,7 +106,7 @@ public class ReviewJobsTest {
 		slow.findViewById(R.id.imprint_review_replay_owner).performClick();
 
 		OwnerSigninActivity owner = ownerSignIn("wadley", "Owner1234");
-		waitFor(mStart, OwnerSigninActivity.class, () -> owner.findViewById(R.id.responseScrollView).getVisibility() == View.VISIBLE);
+		mStart.runUntil(OwnerSigninActivity.class, top -> owner.findViewById(R.id.responseScrollView).getVisibility() == View.VISIBLE);
 		((EditText) owner.findViewById(R.id.owner_response_textfield)).setText("Sorry for the wait, the next inspection is on us.");
 		owner.findViewById(R.id.btn_response_reply).performClick();
 
@@ -154,7 +153,7 @@ public class ReviewJobsTest {
 		write.findViewById(R.id.cbverifygenuine).performClick();
 		fill(write, "Pat Driver", "Fast oil change", 4, "");
 		write.findViewById(R.id.imprint_review_submit).performClick();
-		waitFor(mStart, WriteAReviewActivity.class, () -> mStart.getScreens().contains("WriteAReviewActivity: alert \"Please write a review.\""));
+		mStart.runUntil(WriteAReviewActivity.class, top -> mStart.getScreens().contains("WriteAReviewActivity: alert \"Please write a review.\""));
 		assertEquals("Review Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
@@ -172,10 +171,10 @@ public class ReviewJobsTest {
 				ownerLogIn(owner, "wadley", "owner"));
 		// the server refuses a wrong password
 		ownerLogIn(owner, "wadley", "Wrong1234");
-		waitFor(mStart, OwnerSigninActivity.class, () -> mStart.getScreens().contains(
+		mStart.runUntil(OwnerSigninActivity.class, top -> mStart.getScreens().contains(
 				"OwnerSigninActivity: alert \"The user name or password is not correct.\""));
 		ownerLogIn(owner, "wadley", "Owner1234");
-		waitFor(mStart, OwnerSigninActivity.class, () -> owner.findViewById(R.id.responseScrollView).getVisibility() == View.VISIBLE);
+		mStart.runUntil(OwnerSigninActivity.class, top -> owner.findViewById(R.id.responseScrollView).getVisibility() == View.VISIBLE);
 		((EditText) owner.findViewById(R.id.owner_response_textfield)).setText(" ");
 		owner.findViewById(R.id.btn_response_reply).performClick();
 		assertEquals("Response cannot be empty.", message());
@@ -261,7 +260,7 @@ public class ReviewJobsTest {
 
 	/** The profile's review fragment, once the profile has loaded its reviews. */
 	private FragmentImprintReviews reviews(ProfileActivity profile) {
-		waitFor(mStart, ProfileActivity.class, () -> profile.getSupportFragmentManager().findFragmentByTag("myFragmentReview") != null
+		mStart.runUntil(ProfileActivity.class, top -> profile.getSupportFragmentManager().findFragmentByTag("myFragmentReview") != null
 				&& profile.getSupportFragmentManager().findFragmentByTag("myFragmentReview").getView() != null);
 		return (FragmentImprintReviews) profile.getSupportFragmentManager().findFragmentByTag("myFragmentReview");
 	}

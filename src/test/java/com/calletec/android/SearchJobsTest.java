@@ -13,10 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,14 +58,14 @@ public class SearchJobsTest {
 		search.mSearchKeyworkEditText.requestFocus();
 		search.mSearchKeyworkEditText.setText("pizz");
 		ListView keywords = (ListView) search.getView().findViewById(R.id.keyword_listView);
-		waitFor(MainActivity.class, () -> keywords.getAdapter() != null && keywords.getAdapter().getCount() > 0);
+		mStart.runUntil(MainActivity.class, top -> keywords.getAdapter() != null && keywords.getAdapter().getCount() > 0);
 		assertEquals(List.of("Pizza"), texts(keywords.getAdapter(), keywords, R.id.keywordSearchText));
 
 		// the place's suggestions likewise; the user picks Odessa, which searches there
 		search.mSearchLocationEditText.requestFocus();
 		search.mSearchLocationEditText.setText("Odes");
 		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
-		waitFor(MainActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		mStart.runUntil(MainActivity.class, top -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		assertEquals(List.of("Odessa, TX"), texts(places.getAdapter(), places, R.id.locationSecondEntryText));
 		places.performItemClick(null, 0, 0);
 
@@ -111,7 +109,7 @@ public class SearchJobsTest {
 		results.mMapListflipButton.performClick();
 		assertEquals(1, MyGlobalApp.mImprintViewModeType);
 		View map = results.getSupportFragmentManager().findFragmentById(R.id.googlemapview).getView();
-		waitFor(ListMapActivity.class, () -> map.getWidth() > 0);
+		mStart.runUntil(ListMapActivity.class, top -> map.getWidth() > 0);
 
 		// the user drags the map: its area is searched
 		results(results, () -> drag((View) map.getParent()));
@@ -154,7 +152,7 @@ public class SearchJobsTest {
 		MainActivity home = home();
 		home.searchInterfaceFragment.mMapMicButton2.performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-		waitFor(MainActivity.class, () -> (started[0] = startedForResult(home, null)) != null);
+		mStart.runUntil(MainActivity.class, top -> (started[0] = startedForResult(home, null)) != null);
 		org.robolectric.shadows.ShadowActivity.IntentForResult voice = started[0];
 		assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
 		android.content.Intent said = new android.content.Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS,
@@ -171,7 +169,7 @@ public class SearchJobsTest {
 		search.mSearchLocationEditText.requestFocus();
 		search.mSearchLocationEditText.setText("Odes");
 		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
-		waitFor(ListMapActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		mStart.runUntil(ListMapActivity.class, top -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		results = results(results, () -> places.performItemClick(null, 0, 0));
 		assertEquals(List.of("Odessa Smiles Orthodontics"), titles(results));
 		results = results(results, () -> search.mCurrentLocationButton2.performClick());
@@ -198,7 +196,7 @@ public class SearchJobsTest {
 
 		// a tap on the wheel's selected wedge searches it, once the wheel has loaded its icons
 		RotaryWheelView wheel = again.mRotaryWheelView;
-		waitFor(MainActivity.class, () -> wheel.getWidth() > 0 && iconsLoaded(wheel));
+		mStart.runUntil(MainActivity.class, top -> wheel.getWidth() > 0 && iconsLoaded(wheel));
 		int y = again.getResources().getDisplayMetrics().widthPixels / 2
 				+ (int) (20 * again.getResources().getDisplayMetrics().density);
 		long now = android.os.SystemClock.uptimeMillis();
@@ -219,7 +217,7 @@ public class SearchJobsTest {
 		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("");
 		home.searchInterfaceFragment.mSearchGoButton2.performClick();
 		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
-		waitFor(ListMapActivity.class, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+		mStart.runUntil(ListMapActivity.class, top -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("No Search Term Entered", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		assertEquals("ListMapActivity: alert \"Please enter a keyword or business name.\"", mStart.getScreens().get(mStart.getScreens().size() - 1));
 
@@ -235,7 +233,7 @@ public class SearchJobsTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		search.mSearchKeyworkEditText.setText("pizza");
 		search.mSearchGoButton2.performClick();
-		waitFor(ListMapActivity.class, () -> mStart.getScreens().get(mStart.getScreens().size() - 1).contains("Wi-Fi"));
+		mStart.runUntil(ListMapActivity.class, top -> mStart.getScreens().get(mStart.getScreens().size() - 1).contains("Wi-Fi"));
 		assertEquals("Network Connection Required", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
@@ -247,7 +245,7 @@ public class SearchJobsTest {
 		search.mSearchLocationEditText.requestFocus();
 		search.mSearchLocationEditText.setText("Big");
 		ListView places = (ListView) search.getView().findViewById(R.id.location_listView);
-		waitFor(MainActivity.class, () -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+		mStart.runUntil(MainActivity.class, top -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
 		ListMapActivity results = results();
 		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
@@ -274,7 +272,7 @@ public class SearchJobsTest {
 	private ListMapActivity results() {
 		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
 		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
-		return waitFor(ListMapActivity.class, () -> !results.isRetrievingData && list.getVisibility() == View.VISIBLE);
+		return mStart.runUntil(ListMapActivity.class, top -> !results.isRetrievingData && list.getVisibility() == View.VISIBLE);
 	}
 
 	/** ListMapActivity once the search that the user's action starts there has come back. */
@@ -282,26 +280,8 @@ public class SearchJobsTest {
 		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
 		ListAdapter before = list.getAdapter();
 		action.run();
-		return waitFor(ListMapActivity.class, () -> list.getAdapter() != before && !results.isRetrievingData
+		return mStart.runUntil(ListMapActivity.class, top -> list.getAdapter() != before && !results.isRetrievingData
 				&& list.getVisibility() == View.VISIBLE);
-	}
-
-	/** Lets the app run, the main looper in step with the wall clock, until done holds. */
-	private <T extends Activity> T waitFor(Class<T> screen, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		while (true) {
-			T top = mStart.runUntil(screen);
-			if (done.getAsBoolean()) {
-				return top;
-			}
-			assertTrue("timed out on " + screen.getSimpleName(), System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** The user drags the map by a third of its width. */
