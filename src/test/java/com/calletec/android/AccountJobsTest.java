@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,7 @@ import android.widget.TextView;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -285,24 +284,6 @@ public class AccountJobsTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the main thread and the app's background work run until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** Waits for the next alert, reads its message and presses its first button, as the user does. */

@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,11 +32,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.security.Permission;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -315,21 +314,6 @@ public class AdminJobsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	/** Lets the main thread run, in step with the wall clock, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue("the screen did not show what was expected in time", condition.getAsBoolean());
 	}
 
 	/** The visible texts under a view, in order. */

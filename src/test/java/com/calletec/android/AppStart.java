@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import localserver.LocalServer;
@@ -233,6 +234,29 @@ public class AppStart {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no " + description + " after " + TIMEOUT_MILLIS + " ms; screens passed: "
 						+ mScreens + "; on top: " + (top == null ? "none" : top.getClass().getSimpleName()));
+			}
+			try {
+				Thread.sleep(STEP_MILLIS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+		}
+	}
+
+	/**
+	 * Lets the main looper run, its clock in step with the wall clock, until the condition holds;
+	 * unlike runUntil it answers, opens and runs nothing of the app. Fails after TIMEOUT_MILLIS.
+	 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the condition did not hold after " + TIMEOUT_MILLIS + " ms");
 			}
 			try {
 				Thread.sleep(STEP_MILLIS);

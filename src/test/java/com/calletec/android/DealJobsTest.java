@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -347,16 +347,6 @@ public class DealJobsTest {
 				LocationResult.create(Arrays.asList(location)));
 		broadcast.send(app, 0, fix);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the main looper run, in step with the wall clock, until the condition holds (30 s at most). */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** The texts of the views with this id in each row of a list. */

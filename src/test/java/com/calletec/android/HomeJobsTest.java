@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,11 +17,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -195,25 +194,6 @@ public class HomeJobsTest {
 		int at = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf(item);
 		drawer.performItemClick(drawer.getAdapter().getView(at, null, drawer), at, at);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		waitFor(condition, AppStart.TIMEOUT_MILLIS);
-		assertTrue("the screen did not show what was expected in time", condition.getAsBoolean());
-	}
-
-	/** Lets the main thread run, in step with the wall clock, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
 	}
 
 	/** The visible texts under a view, in order. */

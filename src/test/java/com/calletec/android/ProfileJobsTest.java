@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -215,7 +215,7 @@ public class ProfileJobsTest {
 		((EditText) claim.findViewById(R.id.claim_email_textfield)).setText("rosa@casaortizcocina.example");
 		claim.findViewById(R.id.imprint_claim_submit).performClick();
 
-		await(() -> latestAlert() != null && latestAlert().startsWith("Thanks!"));
+		waitFor(() -> latestAlert() != null && latestAlert().startsWith("Thanks!"));
 		assertEquals("Thanks! You'll be contacted soon to complete the verification process.", latestAlert());
 		JSONObject stored = claims().getJSONObject(0);
 		assertEquals("Casa Ortiz Cocina", stored.getString("businessname"));
@@ -225,7 +225,7 @@ public class ProfileJobsTest {
 		assertEquals("1053", stored.getString("pubid"));
 		// OK closes the claim screen
 		AppStart.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-		await(() -> claim.isFinishing());
+		waitFor(() -> claim.isFinishing());
 	}
 
 	@Test
@@ -370,15 +370,6 @@ public class ProfileJobsTest {
 				&& a.findViewById(R.id.imprint_description_layout) != null);
 	}
 
-	/** Lets the main thread run, its clock with the wall clock, until the condition holds. */
-	private static void await(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + AppStart.TIMEOUT_MILLIS;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			settle();
-		}
-	}
-
 	private static void settle() {
 		try {
 			Thread.sleep(50);
@@ -391,7 +382,7 @@ public class ProfileJobsTest {
 	/** The next activity that the screen starts (another app's or one of this app's). */
 	private static Intent nextStarted(Activity activity) {
 		Intent[] started = new Intent[1];
-		await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+		waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
 				&& !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started[0].getAction()));
 		return started[0];
 	}
