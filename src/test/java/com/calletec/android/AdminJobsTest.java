@@ -74,7 +74,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void drawerPagesShowTheDirectorysTextsAndContactUsWritesToItsEmail() {
-		addToDrawer("Privacy Policy", "Facebook");
+		AppStart.addToDrawer("Legal", R.drawable.slide_menu_legal, "Privacy Policy", "Facebook");
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
 		// About Us and Legal: the settings' texts as pages
@@ -279,19 +279,6 @@ public class AdminJobsTest {
 		try (OutputStream out = new FileOutputStream(frame)) {
 			out.write(png);
 		}
-	}
-
-	/** This app's drawer lists none of these rows, which the drawer handles: a directory's that does. */
-	private static void addToDrawer(String... rows) {
-		List<String> items = new ArrayList<String>(Arrays.asList(MyGlobalApp.mDrawerItems));
-		List<Integer> icons = new ArrayList<Integer>(Arrays.asList(MyGlobalApp.mDrawerImageIcons));
-		for (String row : rows) {
-			int at = items.indexOf("Legal");
-			items.add(at, row);
-			icons.add(at, R.drawable.slide_menu_legal);
-		}
-		MyGlobalApp.mDrawerItems = items.toArray(new String[0]);
-		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
 	}
 
 	private static String drawerLabel(Activity activity, String item) {

@@ -267,6 +267,22 @@ public class AppStart {
 		}
 	}
 
+	/**
+	 * Adds rows that this app's drawer list does not have, though the drawer handles them, before
+	 * one of its rows, as a directory's list that has them would; called before the start.
+	 */
+	public static void addToDrawer(String before, int icon, String... rows) {
+		List<String> items = new ArrayList<String>(Arrays.asList(MyGlobalApp.mDrawerItems));
+		List<Integer> icons = new ArrayList<Integer>(Arrays.asList(MyGlobalApp.mDrawerImageIcons));
+		for (String row : rows) {
+			int at = items.indexOf(before);
+			items.add(at, row);
+			icons.add(at, icon);
+		}
+		MyGlobalApp.mDrawerItems = items.toArray(new String[0]);
+		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
+	}
+
 	/** The activity on top, or null. */
 	public Activity top() {
 		return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();

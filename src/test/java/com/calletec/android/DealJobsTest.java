@@ -154,12 +154,7 @@ public class DealJobsTest {
 	@Test
 	public void theDrawersDealsListTheDealsNearTheDeviceAndMapThem() throws Exception {
 		// this app's own drawer list (myApp) has no Deals row; a directory that lists it, as here
-		List<String> items = new ArrayList<String>(Arrays.asList(MyGlobalApp.mDrawerItems));
-		List<Integer> icons = new ArrayList<Integer>(Arrays.asList(MyGlobalApp.mDrawerImageIcons));
-		items.add(items.indexOf("Favorites"), "Deals");
-		icons.add(items.indexOf("Deals"), R.drawable.slide_menu_favorites);
-		MyGlobalApp.mDrawerItems = items.toArray(new String[0]);
-		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
+		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_favorites, "Deals");
 		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
 		MyGlobalApp.setLoginInterval();
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);

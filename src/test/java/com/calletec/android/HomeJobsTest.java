@@ -52,7 +52,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeListsTheBusinessesNearTheDeviceOpensAProfileAndShowsItsBanners() {
-		addAroundMeToDrawer();
+		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_home, "Around Me");
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
 		clickDrawer(home, "Around Me");
@@ -160,7 +160,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeWithTheLocationOffOnlyAlerts() {
-		addAroundMeToDrawer();
+		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_home, "Around Me");
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -172,20 +172,6 @@ public class HomeJobsTest {
 				shadowOf(alert).getMessage().toString());
 		assertTrue(MyGlobalApp.mHasShownNoLocationAlert);
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	/**
-	 * This app's drawer has no Around Me, which the drawer and MyGlobalApp.modifyDrawermenuItems
-	 * handle: the menu of a directory that lists it, before the start.
-	 */
-	private static void addAroundMeToDrawer() {
-		List<String> items = new ArrayList<String>(Arrays.asList(MyGlobalApp.mDrawerItems));
-		List<Integer> icons = new ArrayList<Integer>(Arrays.asList(MyGlobalApp.mDrawerImageIcons));
-		int at = items.indexOf("Favorites");
-		items.add(at, "Around Me");
-		icons.add(at, R.drawable.slide_menu_home);
-		MyGlobalApp.mDrawerItems = items.toArray(new String[0]);
-		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
 	}
 
 	/** The user taps a row of the home screen's drawer. */
