@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -1538,7 +1539,8 @@ public class MyGlobalApp extends Application {
 	 * "Weather" only with the weather feed enabled, "Deals" and "Notifications:" only while deals
 	 * are enabled, "Around Me" only while it is enabled, "Admin" only for a business admin.
 	 * Labels and icons are removed in step, and separators left doubled, leading or trailing are
-	 * dropped with them.
+	 * dropped with them. Where the app's lists lack them, "Around Me" and "Deals" are put after
+	 * "Home" and "Notifications:" before "Exit" while the settings turn them on, with icon 0.
 	 */
 	public static void modifyDrawermenuItems() {
 		if (mFullDrawerItems == null) {
@@ -1551,6 +1553,7 @@ public class MyGlobalApp extends Application {
 		boolean isAdmin = mLoginGlobalUser != null && mLoginGlobalUser.getBusinessID() > 0;
 		ArrayList<String> items = new ArrayList<String>();
 		ArrayList<Integer> icons = new ArrayList<Integer>();
+		List<String> full = Arrays.asList(mFullDrawerItems);
 		for (int i = 0; i < mFullDrawerItems.length && i < mFullDrawerImageIcons.length; i++) {
 			String item = mFullDrawerItems[i];
 			if (item == null) {
@@ -1568,12 +1571,24 @@ public class MyGlobalApp extends Application {
 			if (item.equals("Admin") && !isAdmin) {
 				continue;
 			}
+			if (item.equals("Exit") && !SETTING_DISABLE_DEAL && !full.contains("Notifications:")) {
+				items.add("Notifications:");
+				icons.add(0);
+			}
 			// A separator never starts the list or follows another separator.
 			if (item.length() == 0 && (items.size() == 0 || items.get(items.size() - 1).length() == 0)) {
 				continue;
 			}
 			items.add(item);
 			icons.add(mFullDrawerImageIcons[i]);
+			if (item.equals("Home") && !SETTING_DISABLE_AROUNDME && !full.contains("Around Me")) {
+				items.add("Around Me");
+				icons.add(0);
+			}
+			if (item.equals("Home") && !SETTING_DISABLE_DEAL && !full.contains("Deals")) {
+				items.add("Deals");
+				icons.add(0);
+			}
 		}
 		while (items.size() > 0 && items.get(items.size() - 1).length() == 0) {
 			items.remove(items.size() - 1);

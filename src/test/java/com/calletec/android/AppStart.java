@@ -283,6 +283,16 @@ public class AppStart {
 		MyGlobalApp.mDrawerImageIcons = icons.toArray(new Integer[0]);
 	}
 
+	/** Whether the system runs a service of this class, started and not stopped. */
+	public boolean isRunning(Class<? extends Service> service) {
+		for (ServiceController<? extends Service> running : mServices) {
+			if (service.isInstance(running.get())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** The activity on top, or null. */
 	public Activity top() {
 		return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1).get();

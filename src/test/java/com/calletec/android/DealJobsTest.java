@@ -2,6 +2,7 @@ package com.calletec.android;
 
 import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -153,8 +155,6 @@ public class DealJobsTest {
 
 	@Test
 	public void theDrawersDealsListTheDealsNearTheDeviceAndMapThem() throws Exception {
-		// this app's own drawer list (myApp) has no Deals row; a directory that lists it, as here
-		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_favorites, "Deals");
 		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
 		MyGlobalApp.setLoginInterval();
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
@@ -167,6 +167,27 @@ public class DealJobsTest {
 		deals.findViewById(R.id.dealMapListFlipButton).performClick();
 		assertEquals(1, deals.mDealListMapViewFlipper.getDisplayedChild());
 		assertEquals(list.getAdapter().getCount(), deals.marker2DealMap.size());
+	}
+
+	@Test
+	public void theDrawersSwitchTurnsDealNotificationsOnAndOff() {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
+		int toggle = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Notifications:");
+		int exit = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Exit");
+		SharedPreferences stored = home.getSharedPreferences("MyGlobalAppSettings", Context.MODE_PRIVATE);
+
+		drawer.performItemClick(null, toggle, 0);
+		mStart.runUntil(MainActivity.class, screen -> mStart.isRunning(BackgroundLocationService.class));
+		assertTrue(stored.getBoolean("LSHasNotificationPermission", false));
+		assertEquals("Minimize", ((TextView) drawer.getAdapter().getView(exit, null, drawer).findViewById(R.id.iDrawerItemLabel)).getText().toString());
+
+		drawer.performItemClick(null, toggle, 0);
+		mStart.runUntil(MainActivity.class, screen -> !mStart.isRunning(BackgroundLocationService.class));
+		assertFalse(stored.getBoolean("LSHasNotificationPermission", true));
+		assertEquals("Exit", ((TextView) drawer.getAdapter().getView(exit, null, drawer).findViewById(R.id.iDrawerItemLabel)).getText().toString());
 	}
 
 	@Test

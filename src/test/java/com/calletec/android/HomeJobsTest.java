@@ -52,7 +52,6 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeListsTheBusinessesNearTheDeviceOpensAProfileAndShowsItsBanners() {
-		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_home, "Around Me");
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
 		clickDrawer(home, "Around Me");
@@ -160,7 +159,6 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeWithTheLocationOffOnlyAlerts() {
-		AppStart.addToDrawer("Favorites", R.drawable.slide_menu_home, "Around Me");
 		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
 
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);

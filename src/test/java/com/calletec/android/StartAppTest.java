@@ -54,9 +54,9 @@ public class StartAppTest {
 		assertEquals(3, ((ViewGroup) ((ViewGroup) home.findViewById(R.id.homeGridContainer)).getChildAt(0)).getChildCount());
 		assertEquals("https://images.directory.example/sys/ad/1053/settings/shortcut-ag.png",
 				MyGlobalApp.mSettingShortcutList.get(0).getImageUrl());
-		// the drawer: weather on, no admin for this user
-		assertEquals(Arrays.asList("Weather", "", "Home", "Log In", "", "Favorites", "About Us", "Contact Us", "",
-				"History", "Settings", "", "Exit", "", "Legal"), Arrays.asList(MyGlobalApp.mDrawerItems));
+		// the drawer: weather on, around me and deals with their notification switch on, no admin for this user
+		assertEquals(Arrays.asList("Weather", "", "Home", "Around Me", "Deals", "Log In", "", "Favorites", "About Us", "Contact Us", "",
+				"History", "Settings", "", "Notifications:", "Exit", "", "Legal"), Arrays.asList(MyGlobalApp.mDrawerItems));
 		assertEquals(MyGlobalApp.mDrawerItems.length, home.mDrawerListViewArrayAdapter.getCount());
 		// the server's header colour
 		assertEquals(0xff143c78, ((ColorDrawable) home.findViewById(R.id.StickyheaderLayout).getBackground()).getColor());
