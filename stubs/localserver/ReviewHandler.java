@@ -73,7 +73,7 @@ final class ReviewHandler {
 						"facebookuserid", "googleuserid", "twitteruserid", "response", "responsetimestamp", "responseemail"}) {
 					o.put(key, review.optString(key, ""));
 				}
-				o.put("stateid", 0);
+				o.put("stateid", review.optInt("stateid", 1));
 				o.put("approved", review.optInt("approved"));
 				o.put("isadvertiser", listing != null && listing.optInt("level") > 0 ? 1 : 0);
 				o.put("topreview", review.optInt("topreview"));
@@ -136,9 +136,9 @@ final class ReviewHandler {
 		return new JSONObject().put("status", status).put("result", new JSONArray().put(message));
 	}
 
-	/** F5c: hides a review until it is checked. */
+	/** F5c: marks a review as flagged (state 4; a review that stands has state 1) until it is checked. */
 	static void flag(Request request) throws Exception {
-		change(request, review -> review.put("approved", 0).put("flagged", 1));
+		change(request, review -> review.put("stateid", 4));
 	}
 
 	/** F5d: one thumb up or down ("t"). */

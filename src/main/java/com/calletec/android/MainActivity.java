@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -562,8 +563,13 @@ public class MainActivity extends FragmentActivity implements RotaryWheelViewLis
      * Back; its touches go to the grid's gesture detector, or to the wheel's in wheel mode.
      */
     public void ShowNewsfragment() {
+        // The news can come back after the home screen was left or destroyed: nothing is shown then.
+        final Fragment shown = isDestroyed() ? null : getSupportFragmentManager().findFragmentById(R.id.homeNewsContainer);
+        if (!(shown instanceof FragmentNews) || shown.getView() == null) {
+            return;
+        }
         mNewsContainer.setVisibility(View.VISIBLE);
-        final FragmentNews newsFragment = (FragmentNews) getSupportFragmentManager().findFragmentById(R.id.homeNewsContainer);
+        final FragmentNews newsFragment = (FragmentNews) shown;
         newsFragment.getView().findViewById(R.id.newordButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1380,6 +1380,8 @@ public class MyGlobalApp extends Application {
 	 * Stores the signed-in user; a user id of 0 is stored as signed out.
 	 */
 	public static void setGlobalUser(GlobalLoginUser user) {
+		// The favorites belong to the login: the next Favorites visit fetches them again.
+		LOGIN_USER_HAS_GOT_FAVORITES = false;
 		SharedPreferences p = getAppPreferences();
 		if (p == null) {
 			return;
@@ -1669,7 +1671,8 @@ public class MyGlobalApp extends Application {
 	/**
 	 * Acts on a tapped banner. A "Go to URL" banner opens its link, in the in-app web view when
 	 * SETTING_SHOW_BANNER_WEBLINK_IN_FRAME is set and in the browser otherwise. Any other banner
-	 * searches for its business by name on the results screen, as the search box does.
+	 * searches for its business by name on the results screen, as the search box does, in the
+	 * banner's own city.
 	 */
 	public static void searchImprintBanner(ImprintADDeal banner, Activity activity) {
 		if (banner == null || activity == null) {
@@ -1703,6 +1706,15 @@ public class MyGlobalApp extends Application {
 			}
 			mSearchKeyword = name;
 			saveSearchKeyword();
+			// The business is searched for in the banner's own city, which may not be the current place.
+			String city = banner.getSearchcity();
+			if (city == null || city.length() == 0 || city.equalsIgnoreCase("NONE")) {
+				city = banner.getCityState();
+			}
+			if (city != null && city.length() > 0) {
+				mSearchHomeLocationString = city;
+				saveSearchLocation();
+			}
 			if (activity instanceof ListMapActivity) {
 				((ListMapActivity) activity).searchImprintResult();
 			}

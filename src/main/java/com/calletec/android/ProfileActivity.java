@@ -7811,8 +7811,11 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                         });
                         alertDialog.show();
                     }
-                } else
+                } else {
                     modifyFavoriteList();
+                    // The new favorite's server id comes with the next fetch of the list.
+                    MyGlobalApp.LOGIN_USER_HAS_GOT_FAVORITES = false;
+                }
             } catch (Exception e) {}
 
             mProgressbar.setVisibility(View.INVISIBLE);

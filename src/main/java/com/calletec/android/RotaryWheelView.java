@@ -495,7 +495,8 @@ public class RotaryWheelView extends View {
         mStartWedgeOffset = (mRotationAngle % 36 + 36) % 36;
         mStartWedgeOffset = mStartWedgeOffset - 108;
         canvas.rotate((float) mStartWedgeOffset, xPosition, yPosition);
-        for (int i = 0, nWedgeIndex = 0; i < 6; i++) {
+        // The wedges are drawn only once determineWedges' worker thread has built their lists.
+        for (int i = 0, nWedgeIndex = 0; i < 6 && mTextScaleOrClipGroup != null && mTextScaleOrClipGroup.size() >= mMenuEntries.size(); i++) {
             nWedgeIndex = (startWedgeIndex + i) % mMenuEntries.size();
             double _rotatoin = mStartWedgeOffset + i * 36;
             Rect rect_icon = iconRect[nWedgeIndex];

@@ -214,6 +214,28 @@ public class DealJobsTest {
 	}
 
 	@Test
+	public void aBannerOfABusinessInAnotherTownSearchesInItsTown() throws Exception {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		TextView headline = (TextView) home.findViewById(R.id.banner_bottom_main_headlinetext);
+		View banner = home.findViewById(R.id.banner_bottom_panel_main);
+		waitFor(() -> banner.isShown());
+		home.findViewById(R.id.banner_bottom_close_button_main).performClick();
+
+		// later the device is in Odessa, where the one popup near it is Odessa's pizzeria's; the search place stays Midland
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(MyGlobalApp.dealspollingmindelay));
+		deliverLocation(31.8457, -102.3676);
+		waitFor(() -> headline.getText().toString().equals("Two large pizzas $22") && banner.isShown());
+		assertEquals("Midland, TX", MyGlobalApp.mSearchHomeLocationString);
+		home.findViewById(R.id.banner_bottom_image_main).performClick();
+		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
+		ListView list = (ListView) results.findViewById(R.id.imprint_listView);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("Jackrabbit Pizza Co", ((Imprint) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
 	public void dealRulesFixesThatLoadNothingAndAQrDealWithoutLogin() throws Exception {
 		// an earlier start opted in to deal notifications
 		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;

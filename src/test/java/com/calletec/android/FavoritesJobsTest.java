@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +47,7 @@ public class FavoritesJobsTest {
 	}
 
 	@Test
-	public void aBusinessAddedToTheFavouritesIsListedOpenedAndDeleted() {
+	public void aBusinessAddedToTheFavouritesIsListedOpenedAndDeleted() throws Exception {
 		MainActivity home = logIn(mStart, laterStart(mStart), "jane@example.com", "Demo1234");
 		ProfileActivity profile = openProfile(mStart, home, "Auto", "Wadley Auto Repair");
 
@@ -55,21 +57,24 @@ public class FavoritesJobsTest {
 		FavoriteActivity favorites = drawer(mStart, profile, "Favorites", FavoriteActivity.class);
 		assertEquals("Favorites", ((TextView) favorites.findViewById(R.id.imprint_favorite_Title)).getText().toString());
 		ListView list = favorites.findViewById(R.id.favorite_listView);
-		// the new one first, then the two the server kept for the user
-		assertEquals(Arrays.asList("Wadley Auto Repair", "Casa Ortiz Cocina", "First Basin Bank"), texts(list, R.id.imprint_title));
+		// fetched again from the server, as a favourite was added: the two it kept for the user, then the new one
+		mStart.runUntil(FavoriteActivity.class, top -> texts(list, R.id.imprint_title).size() == 3);
+		assertEquals(Arrays.asList("Casa Ortiz Cocina", "First Basin Bank", "Wadley Auto Repair"), texts(list, R.id.imprint_title));
 
-		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 2, 2);
 		ProfileActivity opened = mStart.runUntil(ProfileActivity.class);
 		assertTrue(opened != profile);
 		assertEquals("Wadley Auto Repair", ((TextView) opened.findViewById(R.id.imprint_element_title)).getText().toString());
 		opened.onBackPressed();
 		favorites = mStart.runUntil(FavoriteActivity.class);
 
-		// delete "Casa Ortiz Cocina": confirmed, removed from the list, and the server says done
-		list.getAdapter().getView(1, null, list).findViewById(R.id.favorite_delete).performClick();
+		// delete the new one in the same login: confirmed, removed from the list and from the server's
+		list.getAdapter().getView(2, null, list).findViewById(R.id.favorite_delete).performClick();
 		mStart.runUntil(FavoriteActivity.class, top -> mStart.getScreens().contains("FavoriteActivity: alert \"Deleted successfully!\""));
 		assertTrue(mStart.getScreens().contains("FavoriteActivity: alert \"Are you sure to delete this item?\""));
-		assertEquals(Arrays.asList("Wadley Auto Repair", "First Basin Bank"), texts(list, R.id.imprint_title));
+		assertEquals(Arrays.asList("Casa Ortiz Cocina", "First Basin Bank"), texts(list, R.id.imprint_title));
+		String kept = get("https://api.directory.example/ywusers/favorites.php?action=get&userid=" + MyGlobalApp.mLoginGlobalUser.getUserID());
+		assertTrue(kept, kept.contains("Casa Ortiz Cocina") && !kept.contains("Wadley"));
 	}
 
 	@Test
@@ -125,6 +130,12 @@ public class FavoritesJobsTest {
 
 		FavoriteActivity history = drawer(mStart, results, "History", FavoriteActivity.class);
 		assertEquals(Arrays.asList("auto", "Dental"), texts(history.findViewById(R.id.history_listView), R.id.search_keyword));
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** The profile's favourites icon, the last of its icon row, once the profile has loaded. */

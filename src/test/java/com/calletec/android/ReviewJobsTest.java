@@ -99,6 +99,21 @@ public class ReviewJobsTest {
 	}
 
 	@Test
+	public void aFlaggedReviewIsShownFlaggedWhenTheProfileOpensAgain() {
+		ProfileActivity profile = openProfile(mStart, laterStart(mStart), "Auto", "Wadley Auto Repair");
+		View slow = row(reviews(profile), "Slow");
+		assertEquals("Flag", text(slow, R.id.imprint_review_flag));
+		slow.findViewById(R.id.imprint_review_flag).performClick();
+		mStart.runUntil(ProfileActivity.class, top -> mStart.getScreens().stream().anyMatch(s -> s.startsWith("ProfileActivity: alert \"Thank you, we rely on")));
+		assertEquals("Flagged", text(slow, R.id.imprint_review_flag));
+
+		profile.onBackPressed();
+		ProfileActivity again = openRow(mStart, mStart.runUntil(ListMapActivity.class), "Wadley Auto Repair");
+		assertEquals("Flagged", text(row(reviews(again), "Slow"), R.id.imprint_review_flag));
+		assertEquals("Flag", text(row(reviews(again), "Honest mechanic"), R.id.imprint_review_flag));
+	}
+
+	@Test
 	public void theOwnerSignsInAndRepliesToAReview() {
 		ProfileActivity profile = ownersProfile();
 		View slow = row(reviews(profile), "Slow");
