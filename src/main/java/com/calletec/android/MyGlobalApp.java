@@ -1848,7 +1848,7 @@ public class MyGlobalApp extends Application {
 				}
 				if (!sent) {
 					synchronized (MyGlobalApp.class) {
-						for (int i = 0; i < events.length(); i++) {
+						for (int i = 0, n = events.length(); i < n; i++) {
 							Log_Event_List.put(events.opt(i));
 						}
 					}

@@ -30,9 +30,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.ContentHandler;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +107,21 @@ public class AppStart {
 	private ShadowActivity.PermissionsRequest mSeenRequest;
 	private long mSeenRequestAt;
 	private ShadowActivity.PermissionsRequest mAnsweredRequest;
+
+	static {
+		// On a device URL.getContent() of an image is the response's stream, as BitmapManager
+		// reads it; the JVM's own handler would make a desktop image object of it.
+		try {
+			URLConnection.setContentHandlerFactory(mimeType -> mimeType == null || !mimeType.startsWith("image/") ? null : new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// the factory is set once per JVM, by the first class loader that loads this class
+		}
+	}
 
 	/** Saves MyGlobalApp's static state, starts the local server and turns location on. */
 	public AppStart() {

@@ -207,8 +207,11 @@ public class DealJobsTest {
 			assertEquals(shown, text(opened, R.id.coupon_headline));
 		}
 		else {
-			// a business's banner searches for it
+			// a business's banner searches for it, in its own city, and lists it
 			assertTrue(opened.getClass().getSimpleName(), opened instanceof ListMapActivity);
+			ListView list = (ListView) opened.findViewById(R.id.imprint_listView);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			assertTrue(shown, ((Imprint) list.getAdapter().getItem(0)).getName().length() > 0);
 		}
 		waitFor(() -> serverEvents().contains("log-click view=1"));
 	}

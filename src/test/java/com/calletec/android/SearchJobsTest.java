@@ -111,7 +111,8 @@ public class SearchJobsTest {
 		View map = results.getSupportFragmentManager().findFragmentById(R.id.googlemapview).getView();
 		mStart.runUntil(ListMapActivity.class, top -> map.getWidth() > 0);
 
-		// the user drags the map: its area is searched
+		// the user drags the map twice toward Odessa: its area is searched each time
+		results(results, () -> drag((View) map.getParent()));
 		results(results, () -> drag((View) map.getParent()));
 		assertTrue(results.mDataRetrievedURL.contains("pa=latlong") && results.mDataRetrievedURL.contains(";box:"));
 		// the area now reaches Odessa's listing too
@@ -284,16 +285,18 @@ public class SearchJobsTest {
 				&& list.getVisibility() == View.VISIBLE);
 	}
 
-	/** The user drags the map by a third of its width. */
+	/** The user drags the map from its left edge across to its top right: the map shows what lies south-west. */
 	private static void drag(View map) {
 		long now = android.os.SystemClock.uptimeMillis();
-		float x = map.getWidth() / 2f;
-		float y = map.getHeight() / 2f;
+		float x = map.getWidth() * 0.05f;
+		float y = map.getHeight() * 0.45f;
+		float dx = map.getWidth() * 0.9f / 10;
+		float dy = -map.getHeight() * 0.4f / 10;
 		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x - i * map.getWidth() / 30f, y, 0));
+			map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 20, android.view.MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy, 0));
 		}
-		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x - map.getWidth() / 3f, y, 0));
+		map.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 220, android.view.MotionEvent.ACTION_UP, x + 10 * dx, y + 10 * dy, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

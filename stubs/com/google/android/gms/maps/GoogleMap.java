@@ -286,6 +286,13 @@ public class GoogleMap {
 			touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		}
 
+		/** A map takes the space that it is offered, whatever its markers need. */
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+			setMeasuredDimension(getDefaultSize(getMeasuredWidth(), widthMeasureSpec), getDefaultSize(getMeasuredHeight(), heightMeasureSpec));
+		}
+
 		@Override
 		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			super.onLayout(changed, left, top, right, bottom);
