@@ -225,10 +225,12 @@ public class DealJobsTest {
 		View banner = home.findViewById(R.id.banner_bottom_panel_main);
 		waitFor(() -> banner.isShown());
 		home.findViewById(R.id.banner_bottom_close_button_main).performClick();
+		waitFor(() -> !banner.isShown());
 
-		// later the device is in Odessa, where the one popup near it is Odessa's pizzeria's; the search place stays Midland
+		// later the device is west of Odessa, where the one popup within the deals' radius is Odessa's pizzeria's;
+		// the search place stays Midland
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(MyGlobalApp.dealspollingmindelay));
-		deliverLocation(31.8457, -102.3676);
+		deliverLocation(31.87, -102.55);
 		waitFor(() -> headline.getText().toString().equals("Two large pizzas $22") && banner.isShown());
 		assertEquals("Midland, TX", MyGlobalApp.mSearchHomeLocationString);
 		home.findViewById(R.id.banner_bottom_image_main).performClick();
