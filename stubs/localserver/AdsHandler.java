@@ -6,7 +6,12 @@
 package localserver;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONArray;
@@ -219,15 +224,21 @@ final class AdsHandler {
 			return;
 		}
 		String deviceId = request.get("deviceid", "");
-		String token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+		String token;
+		String text;
+		BitMatrix matrix;
+		// a token whose code the app's reader (zxing's QRCodeReader, no hints) reads back: it misses about one code in a hundred
+		do {
+			token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+			text = String.format(Locale.US, "%s|%d|%d|%s|%d|%s", request.get("pubid", String.valueOf(store.pubId)),
+					ad.getInt("adid"), userId, deviceId, ad.getInt("listing"), token);
+			matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		} while (!readable(matrix, text));
 		synchronized (store) {
 			store.openTokens.put(token, new JSONObject().put("adid", ad.getInt("adid")).put("userid", userId)
 					.put("deviceid", deviceId).put("businessid", ad.getInt("listing")));
 			store.tokenLatches.put(token, new CountDownLatch(1));
 		}
-		String text = String.format(Locale.US, "%s|%d|%d|%s|%d|%s", request.get("pubid", String.valueOf(store.pubId)),
-				ad.getInt("adid"), userId, deviceId, ad.getInt("listing"), token);
-		BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
 		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < matrix.getHeight(); y++) {
 			for (int x = 0; x < matrix.getWidth(); x++) {
@@ -237,6 +248,21 @@ final class AdsHandler {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		request.send(200, "image/png", png.toByteArray());
+	}
+
+	private static boolean readable(BitMatrix matrix, String text) {
+		int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+		for (int y = 0; y < matrix.getHeight(); y++) {
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+			}
+		}
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+					new RGBLuminanceSource(matrix.getWidth(), matrix.getHeight(), pixels)))).getText().equals(text);
+		} catch (ReaderException e) {
+			return false;
+		}
 	}
 
 	/** F2h: coupon and redemption counts of a business ("id"). */
