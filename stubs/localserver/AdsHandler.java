@@ -227,36 +227,39 @@ final class AdsHandler {
 		String token;
 		String text;
 		BitMatrix matrix;
+		int[] pixels;
 		// a token whose code the app's reader (zxing's QRCodeReader, no hints) reads back: it misses about one code in a hundred
 		do {
 			token = Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE) + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
 			text = String.format(Locale.US, "%s|%d|%d|%s|%d|%s", request.get("pubid", String.valueOf(store.pubId)),
 					ad.getInt("adid"), userId, deviceId, ad.getInt("listing"), token);
 			matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-		} while (!readable(matrix, text));
+			pixels = pixels(matrix);
+		} while (!readable(matrix, pixels, text));
 		synchronized (store) {
 			store.openTokens.put(token, new JSONObject().put("adid", ad.getInt("adid")).put("userid", userId)
 					.put("deviceid", deviceId).put("businessid", ad.getInt("listing")));
 			store.tokenLatches.put(token, new CountDownLatch(1));
 		}
 		BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < matrix.getHeight(); y++) {
-			for (int x = 0; x < matrix.getWidth(); x++) {
-				image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
-			}
-		}
+		image.setRGB(0, 0, matrix.getWidth(), matrix.getHeight(), pixels, 0, matrix.getWidth());
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		request.send(200, "image/png", png.toByteArray());
 	}
 
-	private static boolean readable(BitMatrix matrix, String text) {
+	/** The code's pixels, black on white, row by row. */
+	private static int[] pixels(BitMatrix matrix) {
 		int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
 		for (int y = 0; y < matrix.getHeight(); y++) {
 			for (int x = 0; x < matrix.getWidth(); x++) {
 				pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
 			}
 		}
+		return pixels;
+	}
+
+	private static boolean readable(BitMatrix matrix, int[] pixels, String text) {
 		try {
 			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 					new RGBLuminanceSource(matrix.getWidth(), matrix.getHeight(), pixels)))).getText().equals(text);
