@@ -104,7 +104,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void logInWithGoogleTwitterAndFacebookFromTheDrawer() {
-		MainActivity home = laterStart();
+		MainActivity home = mStart.laterStart();
 
 		// Google: the sign-in page sends the browser back with a code
 		MainContainerActivity container = openLogin(home);
@@ -170,7 +170,7 @@ public class AccountJobsTest {
 		history.add(new SearchHistory("tires", "Odessa, TX", "1700000200", 1));
 		MyGlobalApp.mImprintSearchHistoryList = history;
 		MyGlobalApp.setSearchHistoryList(history);
-		MainActivity home = laterStart();
+		MainActivity home = mStart.laterStart();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.homeGridContainer).getVisibility());
 
 		// the home layout: the wheel instead of the grid
@@ -320,12 +320,6 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A later start (the login was asked on an earlier one) that reaches the home screen. */
-	private MainActivity laterStart() {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		return mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
-	}
 
 	/** The drawer's Log In, with the privacy policy accepted. */
 	private MainContainerActivity openLogin(MainActivity home) {

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,13 +59,6 @@ public class AdminJobsTest {
 
 	private final AppStart mStart = new AppStart();
 
-	@Before
-	public void laterStart() {
-		// an earlier start showed the login screen, as StartAppTest's later start
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-	}
-
 	@After
 	public void tearDown() {
 		mStart.reset();
@@ -75,7 +67,7 @@ public class AdminJobsTest {
 	@Test
 	public void drawerPagesShowTheDirectorysTextsAndContactUsWritesToItsEmail() {
 		AppStart.addToDrawer("Legal", R.drawable.slide_menu_legal, "Privacy Policy", "Facebook");
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		// About Us and Legal: the settings' texts as pages
 		assertEquals("The Permian Basin Business Directory lists the businesses, services and government offices of Midland, Odessa and Big Spring.",
@@ -147,7 +139,7 @@ public class AdminJobsTest {
 
 	@Test
 	public void exitFromAnotherScreenEndsTheAppThroughTheHomeScreen() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		clickDrawer(home, "About Us");
 		ImprintWebsiteViewActivity about = mStart.runUntil(ImprintWebsiteViewActivity.class);
 		assertEquals("Exit", drawerLabel(about, "Exit"));
@@ -182,7 +174,7 @@ public class AdminJobsTest {
 		// the user opted in to deal notifications on an earlier start
 		MyGlobalApp.mHasNotificationPermission = true;
 		MyGlobalApp.setDealNotification();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		assertEquals("Minimize", drawerLabel(home, "Exit"));
 		clickDrawer(home, "Exit");
@@ -204,7 +196,7 @@ public class AdminJobsTest {
 
 	/** The business admin of listing 1102 logs in from the drawer and opens its Admin row. */
 	private AdminPanelActivity adminPanel() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		assertFalse(Arrays.asList(MyGlobalApp.mDrawerItems).contains("Admin"));
 		clickDrawer(home, "Log In");
 		MainContainerActivity login = mStart.runUntil(MainContainerActivity.class);

@@ -197,6 +197,16 @@ public class AppStart {
 		return this;
 	}
 
+	/**
+	 * A later start: an earlier one showed the login screen, which the server's data asks for once
+	 * (logininterval -1), and the user allowed the location there. Returns the home screen.
+	 */
+	public MainActivity laterStart() {
+		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
+		MyGlobalApp.setLoginInterval();
+		return grantLocationPermission().launch().runUntil(MainActivity.class);
+	}
+
 	/** Launches the activity that answers the app's MAIN/LAUNCHER intent, as the home screen does. */
 	public AppStart launch() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN)

@@ -137,9 +137,7 @@ public class DealJobsTest {
 
 	@Test
 	public void aSavedDealShowsInTheFavoritesDealsTab() throws Exception {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		DealRedeemActivity deal = openDeal(home, "Midland Family Dentistry", "New patient exam $49");
 		deal.findViewById(R.id.imprint_save_deal_button).performClick();
@@ -155,9 +153,7 @@ public class DealJobsTest {
 
 	@Test
 	public void theDrawersDealsListTheDealsNearTheDeviceAndMapThem() throws Exception {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		((ListView) home.findViewById(R.id.drawer_listView)).performItemClick(null, Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Deals"), 0);
 		DealListMapActivity deals = mStart.runUntil(DealListMapActivity.class);
@@ -171,9 +167,7 @@ public class DealJobsTest {
 
 	@Test
 	public void theDrawersSwitchTurnsDealNotificationsOnAndOff() {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
 		int toggle = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Notifications:");
 		int exit = Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Exit");
@@ -192,9 +186,7 @@ public class DealJobsTest {
 
 	@Test
 	public void theHomeBannerOpensWhatItNamesAndTheServerGetsTheClick() throws Exception {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		// the ads API's popups and deals near the device, in its random order: the first one shows
 		TextView headline = (TextView) home.findViewById(R.id.banner_bottom_main_headlinetext);
@@ -218,9 +210,7 @@ public class DealJobsTest {
 
 	@Test
 	public void aBannerOfABusinessInAnotherTownSearchesInItsTown() throws Exception {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		TextView headline = (TextView) home.findViewById(R.id.banner_bottom_main_headlinetext);
 		View banner = home.findViewById(R.id.banner_bottom_panel_main);
 		waitFor(() -> banner.isShown());
@@ -243,11 +233,9 @@ public class DealJobsTest {
 	@Test
 	public void dealRulesFixesThatLoadNothingAndAQrDealWithoutLogin() throws Exception {
 		// an earlier start opted in to deal notifications
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
 		MyGlobalApp.mHasNotificationPermission = true;
 		MyGlobalApp.setDealNotification();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		// a deal with a QR code asks a user who is not logged in for an account
 		DealRedeemActivity deal = openDeal(home, "Wadley Auto Repair", "$19.99 oil change");
 		assertEquals("User Account Required", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());

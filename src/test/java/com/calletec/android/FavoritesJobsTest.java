@@ -151,9 +151,7 @@ public class FavoritesJobsTest {
 		MyGlobalApp.mImprintSearchHistoryList = new SearchHistoryList();
 		MyGlobalApp.mFavoriteList = new FavoritesList();
 		MyGlobalApp.mOwnerClientLogins = new HashMap<String, Boolean>();
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		return start.grantLocationPermission().launch().runUntil(MainActivity.class);
+		return start.laterStart();
 	}
 
 	/** The user logs in by email from the drawer's "Log In" and comes back to the home screen. */

@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +37,6 @@ public class HomeJobsTest {
 
 	private final AppStart mStart = new AppStart();
 
-	@Before
-	public void laterStart() {
-		// an earlier start showed the login screen, as StartAppTest's later start
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-	}
-
 	@After
 	public void tearDown() {
 		mStart.reset();
@@ -52,7 +44,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeListsTheBusinessesNearTheDeviceOpensAProfileAndShowsItsBanners() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		clickDrawer(home, "Around Me");
 		MainContainerActivity aroundMe = mStart.runUntil(MainContainerActivity.class);
@@ -84,7 +76,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void homeNewsShowTheLocalArticlesAndTheFullListOpensAnArticlesPage() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		View news = home.findViewById(R.id.homeNewsContainer);
 		waitFor(() -> news.getVisibility() == View.VISIBLE);
 
@@ -107,7 +99,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void flightStatusShowsTheAirportsFlightsAndRefreshesForAnotherAirport() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		View flights = home.findViewById(R.id.homeFlightContainer);
 		// both tables filled: their headers and at least one flight (5 texts) each
 		waitFor(() -> {
@@ -139,7 +131,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void drawerShowsTheWeatherOfTheDevicesCity() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		waitFor(() -> MyGlobalApp.HOME_WEATHER_ITEM != null);
 
 		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
@@ -150,7 +142,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void moviesStayOffAsTheServersSettingsTurnThemOff() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		assertFalse(MyGlobalApp.SETTING_ENABLE_MOVIE);
 		assertEquals(View.GONE, home.findViewById(R.id.homeMovieContainer).getVisibility());
@@ -159,7 +151,7 @@ public class HomeJobsTest {
 
 	@Test
 	public void aroundMeWithTheLocationOffOnlyAlerts() {
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 
 		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setLocationEnabled(false);

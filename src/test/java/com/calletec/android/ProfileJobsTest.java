@@ -338,9 +338,7 @@ public class ProfileJobsTest {
 
 	/** From the home screen, the user taps a category and then the row of a business. */
 	private ProfileActivity openProfile(String category, String business) {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		MainActivity home = mStart.laterStart();
 		ViewGroup grid = (ViewGroup) home.findViewById(R.id.homeGridContainer);
 		View cell = null;
 		for (int row = 0; row < grid.getChildCount(); row++) {

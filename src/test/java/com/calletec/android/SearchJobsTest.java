@@ -37,7 +37,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void aHomeGridShortcutListsItsCategory() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		ViewGroup grid = (ViewGroup) home.findViewById(R.id.homeGridContainer);
 		// the second shortcut of the server's grid
 		View auto = ((ViewGroup) grid.getChildAt(0)).getChildAt(1);
@@ -51,7 +51,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void keywordAndPlaceSuggestionsSearchThere() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		FragmentSearchInterface search = home.searchInterfaceFragment;
 
 		// the keyword's suggestions come from the server as the user types
@@ -76,7 +76,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void residentialSearchFindsWhitePagesListings() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		FragmentSearchInterface search = home.searchInterfaceFragment;
 		// Midland has white pages, so the business/residential tabs are shown
 		assertEquals(View.VISIBLE, search.mSubSearchTypeVerticalView.getVisibility());
@@ -95,7 +95,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void resultsOnListAndMapSortRefineAndOpenAProfile() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("basin");
 		home.searchInterfaceFragment.mSearchGoButton2.performClick();
 		// the same screen shows each new search
@@ -150,7 +150,7 @@ public class SearchJobsTest {
 		recognizer.activityInfo.name = "com.example.voice.Recognizer";
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new android.content.Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		home.searchInterfaceFragment.mMapMicButton2.performClick();
 		org.robolectric.shadows.ShadowActivity.IntentForResult[] started = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
 		mStart.runUntil(MainActivity.class, top -> (started[0] = startedForResult(home, null)) != null);
@@ -181,7 +181,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void theWheelChosenInTheSettingsSearchesItsCategory() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		// drawer Settings: the user chooses the wheel and saves
 		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
 		drawer.performItemClick(null, java.util.Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Settings"), 0);
@@ -214,7 +214,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void anEmptyKeywordNoResultsOrNoNetworkAreTold() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		home.searchInterfaceFragment.mSearchKeyworkEditText.setText("");
 		home.searchInterfaceFragment.mSearchGoButton2.performClick();
 		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
@@ -240,7 +240,7 @@ public class SearchJobsTest {
 
 	@Test
 	public void aLongResultListLoadsItsNextPageAtItsEnd() {
-		MainActivity home = home();
+		MainActivity home = mStart.laterStart();
 		FragmentSearchInterface search = home.searchInterfaceFragment;
 		search.mSearchKeyworkEditText.setText("oilfield");
 		search.mSearchLocationEditText.requestFocus();
@@ -262,12 +262,6 @@ public class SearchJobsTest {
 		assertEquals("Osage Oilfield Services", titles.get(15));
 	}
 
-	/** A later start (the login was done on an earlier one) reaches the home screen. */
-	private MainActivity home() {
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-		return mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
-	}
 
 	/** ListMapActivity once its search has come back. */
 	private ListMapActivity results() {

@@ -39,12 +39,8 @@ public class StartAppTest {
 
 	@Test
 	public void laterStartReachesTheHomeScreenWithTheServersSettings() {
-		// An earlier start showed the login screen, which the app stored as the splash does, and
-		// the user allowed the location there. The settings service is now the only download.
-		MyGlobalApp.SETTING_LOGIN_TIMSTAMP_OR_NUMBERS = 0;
-		MyGlobalApp.setLoginInterval();
-
-		MainActivity home = mStart.grantLocationPermission().launch().runUntil(MainActivity.class);
+		// The settings service is now the only download.
+		MainActivity home = mStart.laterStart();
 
 		assertEquals(Arrays.asList("SplashScreenActivity", "SplashScreenActivity: GDPR alert",
 				"SplashScreenActivity: about popup", "MainActivity"), mStart.getScreens());
