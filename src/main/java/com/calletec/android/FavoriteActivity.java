@@ -3584,8 +3584,8 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                         // The stored search URL is percent-decoded before it is requested.
                         String businessSearchURL = URLDecoder.decode(business.getSearchUrl(), MyGlobalApp.ENCODING_CHARSET);
                         myImprint = getBusinessImprintData(business.getName(), businessSearchURL);
-                        // The encoded URL is kept for the profile screen.
-                        myImprintCategoryURL = business.getSearchUrl();
+                        // The decoded URL is kept for the profile screen.
+                        myImprintCategoryURL = businessSearchURL;
 
                         if (myImprint == null) {
                             if (!FavoriteActivity.this.isFinishing()) {
@@ -3635,8 +3635,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                 Intent intent = new Intent(FavoriteActivity.this, ProfileActivity.class);
                 // The imprint travels to the profile screen as a bundle.
                 Bundle myImprintBundle = myImprint.toBundle();
-                // The still-encoded search URL is passed along, while the fetch itself used the
-                // decoded form.
+                // The decoded search URL that the fetch used is passed along.
                 myImprintBundle.putString("LoadingImprintCategoryList", myImprintCategoryURL);
                 // Page search type 0 is passed to the profile screen.
                 myImprintBundle.putInt("PageSearchType", 0);

@@ -1542,7 +1542,8 @@ public class MyGlobalApp extends Application {
 	 * are enabled, "Around Me" only while it is enabled, "Admin" only for a business admin.
 	 * Labels and icons are removed in step, and separators left doubled, leading or trailing are
 	 * dropped with them. Where the app's lists lack them, "Around Me" and "Deals" are put after
-	 * "Home" and "Notifications:" before "Exit" while the settings turn them on, with icon 0.
+	 * "Home" and "Notifications:" before "Exit" while the settings turn them on, each with its
+	 * slide_menu_* icon.
 	 */
 	public static void modifyDrawermenuItems() {
 		if (mFullDrawerItems == null) {
@@ -1575,7 +1576,7 @@ public class MyGlobalApp extends Application {
 			}
 			if (item.equals("Exit") && !SETTING_DISABLE_DEAL && !full.contains("Notifications:")) {
 				items.add("Notifications:");
-				icons.add(0);
+				icons.add(R.drawable.slide_menu_notifications);
 			}
 			// A separator never starts the list or follows another separator.
 			if (item.length() == 0 && (items.size() == 0 || items.get(items.size() - 1).length() == 0)) {
@@ -1585,11 +1586,11 @@ public class MyGlobalApp extends Application {
 			icons.add(mFullDrawerImageIcons[i]);
 			if (item.equals("Home") && !SETTING_DISABLE_AROUNDME && !full.contains("Around Me")) {
 				items.add("Around Me");
-				icons.add(0);
+				icons.add(R.drawable.slide_menu_around_me);
 			}
 			if (item.equals("Home") && !SETTING_DISABLE_DEAL && !full.contains("Deals")) {
 				items.add("Deals");
-				icons.add(0);
+				icons.add(R.drawable.slide_menu_deals);
 			}
 		}
 		while (items.size() > 0 && items.get(items.size() - 1).length() == 0) {

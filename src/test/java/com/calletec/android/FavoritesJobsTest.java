@@ -65,6 +65,10 @@ public class FavoritesJobsTest {
 		ProfileActivity opened = mStart.runUntil(ProfileActivity.class);
 		assertTrue(opened != profile);
 		assertEquals("Wadley Auto Repair", ((TextView) opened.findViewById(R.id.imprint_element_title)).getText().toString());
+		// the profile's own fetch of the favourite's listing URL adds its reviews, as when opened from the search
+		mStart.runUntil(ProfileActivity.class, top -> opened.myImprintRate != null && !opened.myImprintRate.getElementList().isEmpty());
+		assertEquals(profile.myImprintRate.getElementList().size(), opened.myImprintRate.getElementList().size());
+		assertEquals(profile.myImprint.getCategoryList(), opened.myImprint.getCategoryList());
 		opened.onBackPressed();
 		favorites = mStart.runUntil(FavoriteActivity.class);
 
