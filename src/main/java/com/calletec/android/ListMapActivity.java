@@ -2790,13 +2790,14 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 					getADBannerFromCMS(numberOfCPBanner);//we have to reduce the number of CP banners from total number of banners to be downloaded			
 				}
 		    		
+		    		// The finish callback is posted to the handler so the UI update runs on the
+		    		// handler's thread and not on this worker thread. It is posted before the rating
+		    		// task starts, so the list adapter exists when the task refreshes it.
+		    		ListMapActivity.this.mAppDataHandler.post(mImprintListFinishUpdateResults);
+		    		
 		    		// The rating task starts only after both result sets have been fetched, so it
 		    		// sees the full list from the new page's start index.
 		    		new mModifyRateReviewTask().execute(Integer.valueOf(seconditSearchStartIndex));
-		    		
-		    		// The finish callback is posted to the handler so the UI update runs on the
-		    		// handler's thread and not on this worker thread.
-		    		ListMapActivity.this.mAppDataHandler.post(mImprintListFinishUpdateResults);
 				} catch (Exception e) { 
 					// On any failure the progress bar is hidden, and the handler callback is not
 					// posted.
