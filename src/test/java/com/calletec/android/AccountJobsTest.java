@@ -20,9 +20,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -353,9 +350,6 @@ public class AccountJobsTest {
 
 	/** What the server's sign-on answers for this user name and password (what it has stored). */
 	private static JSONObject serverLogin(String username, String password) throws Exception {
-		URL url = new URL("https://accounts.directory.example/api/sso/user.php?action=login&username=" + username + "&password=" + password);
-		try (InputStream in = url.openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(AppStart.get("https://accounts.directory.example/api/sso/user.php?action=login&username=" + username + "&password=" + password));
 	}
 }

@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.get;
 import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +35,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -339,12 +338,6 @@ public class DealJobsTest {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** Signs in as alex on the login screen's sign-in panel. */

@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import static com.calletec.android.AppStart.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -134,12 +133,6 @@ public class FavoritesJobsTest {
 
 		FavoriteActivity history = drawer(mStart, results, "History", FavoriteActivity.class);
 		assertEquals(Arrays.asList("auto", "Dental"), texts(history.findViewById(R.id.history_listView), R.id.search_keyword));
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 
 	/** The profile's favourites icon, the last of its icon row, once the profile has loaded. */
