@@ -70,8 +70,10 @@ public class HomeJobsTest {
 		assertEquals("Mesquite-grilled steaks", fragment.mImprintADBannerList.get(0).getHeadline());
 		assertEquals("Home loans made local", fragment.mImprintADBannerList.get(1).getHeadline());
 		fragment.bannerViewFlipper.getChildAt(0).performClick();
-		mStart.runUntil(ListMapActivity.class);
+		ListMapActivity results = mStart.runUntil(ListMapActivity.class);
 		assertEquals("Mesquite Grill Steakhouse", MyGlobalApp.mSearchKeyword);
+		// listed before the test ends, so that no task of this search runs into the next test
+		mStart.runUntil(ListMapActivity.class, top -> FavoritesJobsTest.names(results).contains("Mesquite Grill Steakhouse"));
 	}
 
 	@Test
