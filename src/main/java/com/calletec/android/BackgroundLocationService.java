@@ -78,9 +78,9 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         try {
-            // A null intent or action throws here and is swallowed by the catch, so that start
-            // does nothing.
-            if (intent.getAction().equals(STARTFOREGROUND_ACTION)) {
+            // A null intent, as on a sticky restart, starts tracking. A null action throws below
+            // and is swallowed by the catch, so that start does nothing.
+            if (intent == null || STARTFOREGROUND_ACTION.equals(intent.getAction())) {
                 setUpLocationClientIfNeeded();
                 // mInProgress stops repeated start commands from calling connect again while a
                 // connect is already pending.
@@ -122,8 +122,14 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
         try {
             // Updates are removed only while the client is connected. Nulling it makes the next
             // onCreate build a fresh client.
-            if (this.servicesAvailable.booleanValue() && mLocationClient != null && mLocationClient.isConnected()) {
-                LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            if (this.servicesAvailable.booleanValue() && mLocationClient != null) {
+                if (mLocationClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+                    Intent intent = new Intent(this, (Class<?>) LocationReceiver.class);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 : 268435456);
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, broadcast);
+                }
+                mLocationClient.disconnect();
                 mLocationClient = null;
                 Log.e("Destroy Location", "=======================================");
             }
