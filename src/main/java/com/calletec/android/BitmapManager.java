@@ -34,8 +34,10 @@ public enum BitmapManager {
     private ExecutorService pool = Executors.newFixedThreadPool(12);
 
     public void clearCache() {
-        this.keySet.clear();
-        this.cache.clear();
+        synchronized (this.cache) {
+            this.keySet.clear();
+            this.cache.clear();
+        }
         this.imageViews.clear();
     }
 
@@ -44,8 +46,10 @@ public enum BitmapManager {
     }
 
     public Bitmap getBitmapFromCache(String key) {
-        if (this.cache.containsKey(key)) {
-            return this.cache.get(key);
+        synchronized (this.cache) {
+            if (this.cache.containsKey(key)) {
+                return this.cache.get(key);
+            }
         }
         return null;
     }
@@ -95,9 +99,11 @@ public enum BitmapManager {
             this.imageViews.put(imageView, key);
             // The oldest entry is evicted only when size exceeds 60, so the cache can hold 61
             // bitmaps before eviction.
-            if (this.cache.size() > 60) {
-                this.cache.remove(this.keySet.get(0));
-                this.keySet.remove(0);
+            synchronized (this.cache) {
+                if (this.cache.size() > 60) {
+                    this.cache.remove(this.keySet.get(0));
+                    this.keySet.remove(0);
+                }
             }
             Bitmap bitmapFromCache = getBitmapFromCache(key);
             if (bitmapFromCache != null) {
@@ -144,9 +150,11 @@ public enum BitmapManager {
                 bitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, height, true);
             }
             String key = url + width + rescale;
-            if (!this.keySet.contains(key)) {
-                this.keySet.add(key);
-                this.cache.put(key, bitmap);
+            synchronized (this.cache) {
+                if (!this.keySet.contains(key)) {
+                    this.keySet.add(key);
+                    this.cache.put(key, bitmap);
+                }
             }
             return bitmap;
         } catch (Exception e) {
