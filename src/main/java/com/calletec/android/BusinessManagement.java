@@ -994,8 +994,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 					}
 				}
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_1) {
-	    		// Each picked image is appended to the upload list, so choosing again for the same
-	    		// slot adds a second file rather than replacing the first.
+	    		// Each picked image is appended to the upload list, and choosing again for the same
+	    		// slot replaces the earlier file of that slot.
 	    		Uri selectedImageUri = intent.getData();
 				    		
 				String selectedImagePath = getPath(selectedImageUri);
@@ -1006,6 +1006,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				// "a.jpg".
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView1.getTag());
+				mChooseFileNameView1.setTag(selectedImagePath);
 				mChooseFileNameView1.setText(selectedImagePath.substring(index + 1));
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_2) {
 	    		Uri selectedImageUri = intent.getData();
@@ -1016,6 +1018,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView2.getTag());
+				mChooseFileNameView2.setTag(selectedImagePath);
 				mChooseFileNameView2.setText(selectedImagePath.substring(index + 1));
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_3) {
 	    		Uri selectedImageUri = intent.getData();
@@ -1026,6 +1030,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView3.getTag());
+				mChooseFileNameView3.setTag(selectedImagePath);
 				mChooseFileNameView3.setText(selectedImagePath.substring(index + 1));
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_4) {
 	    		Uri selectedImageUri = intent.getData();
@@ -1036,6 +1042,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView4.getTag());
+				mChooseFileNameView4.setTag(selectedImagePath);
 				mChooseFileNameView4.setText(selectedImagePath.substring(index + 1));
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_5) {
 	    		Uri selectedImageUri = intent.getData();
@@ -1046,6 +1054,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView5.getTag());
+				mChooseFileNameView5.setTag(selectedImagePath);
 				mChooseFileNameView5.setText(selectedImagePath.substring(index + 1));
 	    	}else if(requestCode == INTENT_CODE_SELECT_PICTURE_6) {
 	    		Uri selectedImageUri = intent.getData();
@@ -1056,6 +1066,8 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 				
 				int index = selectedImagePath.lastIndexOf("/");
 				
+				uploadedFileNames.remove(mChooseFileNameView6.getTag());
+				mChooseFileNameView6.setTag(selectedImagePath);
 				mChooseFileNameView6.setText(selectedImagePath.substring(index + 1));
 	    	}
 	    }
@@ -1152,7 +1164,7 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 					dos.close();
 					
 					// Only a 200 reply is parsed; any other status leaves the result null, which
-					// onPostExecute swallows in its catch.
+					// onPostExecute reports to the user as an error.
 					if(HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
 						
 						// Get the response
@@ -1344,8 +1356,24 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
         {
         	try {
 					
-				// A null result throws here and is caught below, so a failed upload shows no
-				// dialog and only hides the progress bar.
+				// A null result means the request failed, so an error dialog is shown.
+				if(mSubmitReviewJsonObject == null) {
+					if(!BusinessManagement.this.isFinishing()) {
+						AlertDialog builder = new AlertDialog.Builder(BusinessManagement.this).create();
+						builder.setTitle("Review Error");
+						builder.setMessage("Your review could not be submitted. Please try again.");
+						builder.setButton(AlertDialog.BUTTON_POSITIVE, "OK", 
+								new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+							}
+						});
+						builder.show();
+					}
+					mProgressbar.setVisibility(View.INVISIBLE);
+					return;
+				}
+				
 				String status = mSubmitReviewJsonObject.getString("status");
 				
 				JSONArray mExceptionArray = mSubmitReviewJsonObject.getJSONArray("result");
@@ -1410,9 +1438,11 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
         String path = null;
         if (cursor != null) {
             int column_index = cursor
-            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            .getColumnIndex(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            if (column_index >= 0) {
+                path = cursor.getString(column_index);
+            }
             cursor.close();
         }
 
