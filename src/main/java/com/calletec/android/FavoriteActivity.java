@@ -373,8 +373,8 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
         favoriteDealListView.requestLayout();
 
         // Favorites are fetched from the server only once per login, controlled by the global
-        // flag. Later visits reuse the cached list. The flag is set before the request, so a
-        // failed fetch is not retried.
+        // flag. Later visits reuse the cached list. The flag is set before the request and is
+        // cleared again when the fetch fails, so a later visit retries.
         if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0 && (!MyGlobalApp.LOGIN_USER_HAS_GOT_FAVORITES)) {
 
             MyGlobalApp.LOGIN_USER_HAS_GOT_FAVORITES = true;
@@ -1041,7 +1041,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                             String cMenuItem = menuItemArray.getString(mindex);
                             if (cMenuItem != null) {
                                 String menuItemURL;
-                                if (cMenuItem.indexOf("http://") > -1) {
+                                if (cMenuItem.indexOf("http://") > -1 || cMenuItem.indexOf("https://") > -1) {
                                     menuItemURL = URLEncoder.encode(cMenuItem, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20");
                                 } else {
                                     menuItemURL = String.format("%s/sys/%s", MyGlobalApp.SearchImageServerURL, URLEncoder.encode(cMenuItem, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"));
@@ -1055,7 +1055,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                             String cMenuItem = cImprintJSONObject.getString("menu");
                             if (cMenuItem != null) {
                                 String menuItemURL;
-                                if (cMenuItem.indexOf("http://") > -1) {
+                                if (cMenuItem.indexOf("http://") > -1 || cMenuItem.indexOf("https://") > -1) {
                                     menuItemURL = URLEncoder.encode(cMenuItem, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20");
                                 } else {
                                     menuItemURL = String.format("%s/sys/%s", MyGlobalApp.SearchImageServerURL, URLEncoder.encode(cMenuItem, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"));
@@ -2628,7 +2628,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 
     /**
      * This downloads the logged-in user's favorites into the list that onResume just replaced with
-     * an empty one. The list is then saved and bound, even when the request failed. In that case
+     * an empty one. The list is then bound, and saved only when the request succeeded. On failure
      * the status stays 0 and the list stays empty.
      */
     private class mFavoriteGetTask extends AsyncTask<String, Void, JSONObject> {
@@ -2720,8 +2720,13 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 
                 }
 
-                // The favorites are saved even when the fetch failed, persisting the emptied list.
-                MyGlobalApp.saveFavoriteList(MyGlobalApp.mFavoriteList);
+                // The favorites are saved only when the fetch succeeded. A failed fetch clears the
+                // flag, so a later resume fetches again.
+                if (1 == status) {
+                    MyGlobalApp.saveFavoriteList(MyGlobalApp.mFavoriteList);
+                } else {
+                    MyGlobalApp.LOGIN_USER_HAS_GOT_FAVORITES = false;
+                }
                 mUserFavoriteList = MyGlobalApp.mFavoriteList;
 
                 // Binding runs on the UI thread in onPostExecute.
@@ -3025,6 +3030,9 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
 
                 // This network call runs on the UI thread.
                 ImprintADDeal currentADDeal = getADBannerForID(cImprintCoupon.getCouponID());
+                if (currentADDeal == null) {
+                    return;
+                }
 
                 try {
 
@@ -3073,10 +3081,10 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                 } catch (Exception e1) {
                 }
 
-                // A missing action makes this throw. Deals whose action is "Go to URL" and that
+                // A missing action counts as no "Go to URL". Deals whose action is "Go to URL" and that
                 // have a link open that link, either in the in-app frame or in an external viewer.
                 // All other deals open the redeem screen.
-                if (currentADDeal.getAction().equalsIgnoreCase("Go to URL") && currentADDeal.getWeblink() != null && currentADDeal.getWeblink().length() > 0) {
+                if ("Go to URL".equalsIgnoreCase(currentADDeal.getAction()) && currentADDeal.getWeblink() != null && currentADDeal.getWeblink().length() > 0) {
 
                     if (MyGlobalApp.SETTING_SHOW_BANNER_WEBLINK_IN_FRAME) {
 
