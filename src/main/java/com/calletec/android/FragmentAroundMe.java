@@ -90,6 +90,8 @@ public class FragmentAroundMe extends Fragment {
 	ImprintBannerList mImprintBannerList;
 	String mBannerDataRetrievedURL;
 	ArrayList<ImprintADDeal> mImprintADBannerList;
+	// banners currently on screen, read by the rotation and the banner taps
+	ArrayList<ImprintADDeal> mShownADBannerList = new ArrayList<ImprintADDeal>();
 	Imprint myBannerImprint;
 
 	LinearLayout mRefineMenuLayout,subHeaderMenuView;
@@ -147,9 +149,9 @@ public class FragmentAroundMe extends Fragment {
 		public void run() {		
 			// Rotation happens only with two or more banners, and the runnable stops reposting
 			// itself once the list is null or shorter.
-			if((mImprintADBannerList != null) && (mImprintADBannerList.size() > 1))
+			if((mShownADBannerList != null) && (mShownADBannerList.size() > 1))
 			{
-				int bannerListSize = mImprintADBannerList.size();
+				int bannerListSize = mShownADBannerList.size();
 				// With exactly two banners the flipper alternates between its first two children,
 				// going back to the first instead of moving on to the third.
 				if((bannerListSize == 2) && (mBannerIndex > 0) )
@@ -188,17 +190,17 @@ public class FragmentAroundMe extends Fragment {
 							if(displayIndex == 0)
 							{
 								bannerImgView1.setTag(R.id.tag_banner_touch,"b"+nextBannerIndex);
-								BitmapManager.INSTANCE.loadBitmap(mImprintADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView1, width,height, true,null);
+								BitmapManager.INSTANCE.loadBitmap(mShownADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView1, width,height, true,null);
 							}
 							else if(displayIndex == 1)
 							{
 								bannerImgView2.setTag(R.id.tag_banner_touch,"b"+nextBannerIndex);
-								BitmapManager.INSTANCE.loadBitmap(mImprintADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView2, width, height, true,null);
+								BitmapManager.INSTANCE.loadBitmap(mShownADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView2, width, height, true,null);
 							}
 							else
 							{
 								bannerImgView3.setTag(R.id.tag_banner_touch,"b"+nextBannerIndex);
-								BitmapManager.INSTANCE.loadBitmap(mImprintADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView3, width, height, true,null);
+								BitmapManager.INSTANCE.loadBitmap(mShownADBannerList.get(nextBannerIndex).getCouponURL(), bannerImgView3, width, height, true,null);
 							}
 						}
 						catch (Exception e)
@@ -228,6 +230,9 @@ public class FragmentAroundMe extends Fragment {
 		public void run() {	
 			// Clears the loading flag first so a new retrieval can start whatever happens below.
 			isRetrievingData = false;
+			if(getActivity() == null)
+				return;
+			mShownADBannerList = new ArrayList<ImprintADDeal>(mImprintADBannerList);
 			if((mDataProviderName != null) && (mDataProviderName.length() > 0))
 			{
 				mDataproviderTextview.setVisibility(ViewGroup.VISIBLE);
@@ -854,8 +859,8 @@ public class FragmentAroundMe extends Fragment {
                 	}
         		
         			// The index picks the deal that is logged and then opened; it must be within
-        			// mImprintADBannerList.
-        			ImprintADDeal lm = mImprintADBannerList.get(position);
+        			// mShownADBannerList.
+        			ImprintADDeal lm = mShownADBannerList.get(position);
         		
             		try {
                	
@@ -896,7 +901,7 @@ public class FragmentAroundMe extends Fragment {
                 		position = 1;
                 	}
             		
-            		ImprintADDeal lm = mImprintADBannerList.get(position);
+            		ImprintADDeal lm = mShownADBannerList.get(position);
             		try{
                	
             			String device_id = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -932,7 +937,7 @@ public class FragmentAroundMe extends Fragment {
                 		position = 2;
                 	}
              		
-            		ImprintADDeal lm = mImprintADBannerList.get(position);
+            		ImprintADDeal lm = mShownADBannerList.get(position);
             		try {
                 	
             			String device_id = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -1009,6 +1014,12 @@ public class FragmentAroundMe extends Fragment {
    	    super.onResume();	
 	}
        
+	@Override
+	public void onDestroy(){
+		HideBannerCircularPost();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
@@ -1483,7 +1494,7 @@ public class FragmentAroundMe extends Fragment {
 								String menuURLString = jmenuImageURLList.getString(j);
 								if(menuURLString != null)
 								{
-									if(menuURLString.indexOf("http://") > -1)
+									if(menuURLString.indexOf("http://") > -1 || menuURLString.indexOf("https://") > -1)
 									{
 										menuURLString = 
 											URLEncoder.encode(menuURLString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20");
@@ -1505,7 +1516,7 @@ public class FragmentAroundMe extends Fragment {
 							if(menuURLString != null)
 							{
 								menuImageURLList = new ArrayList<String>();
-								if(menuURLString.indexOf("http://") > -1)
+								if(menuURLString.indexOf("http://") > -1 || menuURLString.indexOf("https://") > -1)
 								{
 									menuURLString = 
 											URLEncoder.encode(menuURLString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20");
