@@ -1444,6 +1444,7 @@ public class FragmentFlightStatus extends Fragment {
 	            	 // The current airport is added first so the spinner shows it as the default
 	            	 // entry. This is why the selection handler subtracts 1 from the position.
 	            	 if(MyGlobalApp.APP_SELECTED_AIRPORT_CODE!=null&&MyGlobalApp.APP_SELECTED_AIRPORT_CODE.length()>0) mAi.add(MyGlobalApp.APP_SELECTED_AIRPORT_NAME);//add self       	 
+	            	 else if(Cities.length()>0) mAi.add(Cities.getJSONObject(0).getString("airportname"));//first airport becomes self below
 		             //------------------------------
 		             for (int inum=0;inum< Cities.length();inum++)
 		             {
