@@ -208,6 +208,7 @@ public class FragmentImprintDetails extends Fragment  {
             String rowValue;
             String rowPrevLabel = "";
             String rowPrevValue = "";
+            int rowPrevStart = 0;
     		for (rowIdx=0; rowIdx < profileInfoItems.size(); rowIdx++) {
     			rowData = profileInfoItems.get(rowIdx);
                 categoryPosition = rowData.indexOf(":");
@@ -244,15 +245,11 @@ public class FragmentImprintDetails extends Fragment  {
                     	// and newline then yields one link per line.
                     	rowValue = String.format("%s%s%s", rowPrevValue, "\n", rowValue);
                     	
-                    	// The previous row with this label always added its title and value views
-                    	// last, so the two last children are removed before the merged row is
-                    	// drawn again. This holds only because every branch below adds its views
-                    	// as the final children. A Web or Email row whose values were all blank
-                    	// adds just the title, and Payment Methods adds one item per four values,
-                    	// so for those this pair of removals may take views other than the ones
-                    	// meant.
-                    	mImprintDescriptionLayout.removeViewAt(mImprintDescriptionLayout.getChildCount()-1);
-                    	mImprintDescriptionLayout.removeViewAt(mImprintDescriptionLayout.getChildCount()-1);
+                    	// The previous row with this label always added its views last, so every
+                    	// child from where that row started drawing is removed before the merged
+                    	// row is drawn again. This holds only because every branch below adds its
+                    	// views as the final children.
+                    	mImprintDescriptionLayout.removeViews(rowPrevStart, mImprintDescriptionLayout.getChildCount() - rowPrevStart);
                     	// The previous label's spelling is kept, so "WEB" after "Web" still shows
                     	// the title as "Web".
                     	rowLabel = rowPrevLabel;
@@ -262,6 +259,7 @@ public class FragmentImprintDetails extends Fragment  {
                     // new block.
                     rowPrevLabel = rowLabel;
                     rowPrevValue = rowValue;
+                    rowPrevStart = mImprintDescriptionLayout.getChildCount();
 
                     if (rowLabel.equalsIgnoreCase("Web")) {
                     	
