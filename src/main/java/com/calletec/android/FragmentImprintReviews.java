@@ -870,7 +870,7 @@ public class FragmentImprintReviews extends Fragment {
 					
 				}
 				
-				if(!getActivity().isFinishing()){
+				if((getActivity() != null) && !getActivity().isFinishing()){
 			        AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 			         alertDialog.setMessage("Do you want to leave your own review ?");
 			         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
