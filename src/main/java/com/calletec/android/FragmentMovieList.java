@@ -639,6 +639,7 @@ public class FragmentMovieList extends Fragment {
 
                                     }
                                 });
+                                mSubBannerLayoutView.setVisibility(View.VISIBLE);
                                 mSubBannerLayoutView.startAnimation(topDown);
                             }
                         }
