@@ -31,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -550,7 +551,7 @@ public class FragmentNews extends Fragment {
 									try {
 										// An unparseable date is ignored, so the article shows no
 										// publication date.
-										currentArticle.setPubDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz").parse(content));
+										currentArticle.setPubDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH).parse(content));
 									} catch (Exception e) {
 									}
 								}
@@ -923,7 +924,7 @@ public class FragmentNews extends Fragment {
 									// ZZZ parses numeric offsets such as "+0000". The other task's
 									// zzz pattern expects zone names. A date that fails to parse
 									// is left null, and its row hides the date view.
-									currentArticle.setPubDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ").parse(content));
+									currentArticle.setPubDate(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZ", Locale.ENGLISH).parse(content));
 								} catch (Exception e) {
 								}
 								break;
@@ -1144,7 +1145,7 @@ public class FragmentNews extends Fragment {
 	/**
 	 * Rotates the news flipper every 4.5 seconds while more than one item is loaded, and re-posts
 	 * itself each time it runs. mNewsIndex tracks the shown child so the two-item case can step
-	 * back. With more than three items it advances and wraps: for five items at index 4, 4 + 1 = 5
+	 * back. Otherwise it advances and wraps: for five items at index 4, 4 + 1 = 5
 	 * and 5 % 5 = 0.
 	 */
 	final Runnable mNewsUpdateResults = new Runnable() 
@@ -1158,7 +1159,7 @@ public class FragmentNews extends Fragment {
 				if (mNewsSize == 2 && mNewsIndex > 0) {
 					mNewsViewFlipper.showPrevious();
 					mNewsIndex = 0;
-				} else if (mNewsSize > 3){
+				} else {
 					mNewsViewFlipper.showNext();
 					mNewsIndex++;
 					mNewsIndex = mNewsIndex % mNewsSize;
