@@ -670,7 +670,7 @@ public class FragmentRibbonMovies extends Fragment {
 				if (mMovieSize == 2  &&  mMovieIndex > 0) {
 					mMovieViewFlipper.showPrevious();
 					mMovieIndex = 0;
-				} else if (mMovieSize > 3) {
+				} else {
 						
 					mMovieViewFlipper.showNext();
 					mMovieIndex ++;
