@@ -1530,6 +1530,9 @@ public class FragmentSearchInterface extends Fragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
+			if (!isAdded())
+				return;
+
 			ArrayList<String> keywordList = new ArrayList<String>();
 
 			if (result != null) {
