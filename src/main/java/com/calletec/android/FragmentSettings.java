@@ -1,5 +1,6 @@
 package com.calletec.android;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -472,6 +473,8 @@ public class FragmentSettings extends Fragment {
 
     // Task for the user deletion request
     private class mUserDeletionTask extends AsyncTask<String, Void, JSONObject> {
+        // Host captured when the task is created, so logout still reaches it after the fragment has left.
+        private final Activity mHostActivity = getActivity();
         @Override
         protected JSONObject doInBackground(String... URL) {
             String data = null;
@@ -538,8 +541,8 @@ public class FragmentSettings extends Fragment {
                     // Logout is only triggered when the fragment is hosted by
                     // MainContainerActivity. In any other host the account is deleted on the
                     // server but the session stays active here.
-                    if (getActivity() instanceof MainContainerActivity) {
-                        ((MainContainerActivity)getActivity()).logout();
+                    if (mHostActivity instanceof MainContainerActivity) {
+                        ((MainContainerActivity)mHostActivity).logout();
                     }
 
                     // Hides the account buttons at once, so Delete Me cannot be pressed again for
