@@ -321,7 +321,11 @@ public class ImprintWebsiteViewActivity extends Activity implements GestureDetec
 			            	@Override
 					        public void run() {
 					            try {		
-					            	mProgressbar.setVisibility(View.VISIBLE);
+					            	runOnUiThread(new Runnable() {
+					            		public void run() {
+					            			mProgressbar.setVisibility(View.VISIBLE);
+					            		}
+					            	});
 									
 									if (mWebFileURLList.size() == 2) {
 										String mFileURL = URLDecoder.decode(mWebFileURLList.get(0), mEncodeCharsetName);
@@ -579,7 +583,7 @@ public class ImprintWebsiteViewActivity extends Activity implements GestureDetec
 					                inputStream = getAssets().open("pdfviewer/index.html");
 					                String text = IP_Methods.convertStreamToString(inputStream, MyGlobalApp.ENCODING_CHARSET);
 					                if (text.contains("THE_FILE")) {					                   
-					                   	String file = text.replace("THE_FILE", path.toString());
+					                   	String file = text.replace("THE_FILE", escapeForPage(path.toString()));
 					                   	fOut = openFileOutput("index.html", MODE_PRIVATE);
 					                   	fOut.write(file.getBytes());
 					                   	fOut.close();
@@ -705,7 +709,15 @@ public class ImprintWebsiteViewActivity extends Activity implements GestureDetec
             if (myImprintAccessory.getTitle().equalsIgnoreCase("PDF")) {    
             	shareIntent.setType("application/pdf");
                 
-                Uri myURI = Uri.parse("file://" + multiplefile.get(0));
+                Uri myURI = null;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                	myURI = FileProvider.getUriForFile(
+                    	ImprintWebsiteViewActivity.this,
+                        getApplicationContext().getPackageName() + ".fileprovider",
+                        new File(multiplefile.get(0)));
+                } else {
+                	myURI = Uri.parse("file://" + multiplefile.get(0));
+                }
             	shareIntent.setClipData(ClipData.newRawUri("", myURI));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, myURI);
 
@@ -1111,6 +1123,11 @@ public class ImprintWebsiteViewActivity extends Activity implements GestureDetec
 			e.printStackTrace();
 		}
 	} 
+	
+	private static String escapeForPage(String s) {
+		return s.replace("\\", "%5C").replace("'", "%27").replace("\"", "%22")
+				.replace("<", "%3C").replace(">", "%3E").replace("`", "%60");
+	}
 	
 	public String getAndroidVersion() {
 		String release = Build.VERSION.RELEASE;
