@@ -100,7 +100,7 @@ public class LogEvent extends Thread {
 			if (this._section == 0) {
 				// URLEncoder produces form encoding, so + is swapped for %20 to get a plain space
 				// in the query string.
-				theURL = String.format(Locale.getDefault(),
+				theURL = String.format(Locale.US,
 						"%s/callback?s=-20&gp=%s&pa=%s&f=e%d&go=%s",
 						_server,
 						_id,
@@ -108,7 +108,7 @@ public class LogEvent extends Thread {
 						_logType,
 						URLEncoder.encode(data,"UTF-8").replaceAll("\\+", "%20"));
 			} else {
-				theURL = String.format(Locale.getDefault(),
+				theURL = String.format(Locale.US,
 						"%s/callback?s=-20&gp=%s&b=%d&f=e%d&go=%s",
 						_server,
 						_id,
