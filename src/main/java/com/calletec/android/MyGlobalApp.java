@@ -1639,27 +1639,27 @@ public class MyGlobalApp extends Application {
 			String keyword = URLEncoder.encode(name == null ? "" : name, ENCODING_CHARSET).replaceAll("\\+", "%20");
 
 			if (searchCity != null && searchCity.length() > 0) {
-				return String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+				return String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
 						SearchServerURL, DomainDeviceID, MY_PAGE_SIZE,
 						URLEncoder.encode(searchCity, ENCODING_CHARSET).replaceAll("\\+", "%20"), extraSearchPath,
 						keyword, latitudeE6, longitudeE6);
 			}
 			if (ONE_APP_SETTING || 1015 == PUB_ID) {
 				if (START_SEARCH_LOCATION != null && START_SEARCH_LOCATION.length() != 0) {
-					return String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+					return String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
 							SearchServerURL, DomainDeviceID, MY_PAGE_SIZE, START_SEARCH_LOCATION.replace(" ", "-"),
 							extraSearchPath, keyword, mDefaultHomeLocationLatitudeE6, mDefaultHomeLocationLongitudeE6);
 				}
-				return String.format(Locale.getDefault(), "%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+				return String.format(Locale.US, "%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
 						SearchServerURL, MY_PAGE_SIZE, extraSearchPath, keyword,
 						mDefaultHomeLocationLatitudeE6, mDefaultHomeLocationLongitudeE6);
 			}
 			if (mSearchBookID != null && mSearchBookID.length() > 0) {
-				return String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+				return String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
 						SearchServerURL, DomainDeviceID, MY_PAGE_SIZE, mSearchBookID, extraSearchPath,
 						keyword, latitudeE6, longitudeE6);
 			}
-			return String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+			return String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
 					SearchServerURL, DomainDeviceID, MY_PAGE_SIZE,
 					URLEncoder.encode(mSearchHomeLocationString == null ? "" : mSearchHomeLocationString, ENCODING_CHARSET).replaceAll("\\+", "%20"),
 					extraSearchPath, keyword, latitudeE6, longitudeE6);
