@@ -60,6 +60,9 @@ public class RotaryWheelView extends View {
     private Rect[] iconRect;
     private float[] mScaledFonts;
     ArrayList<ArrayList<String>> mTextScaleOrClipGroup;
+    private ArrayList<ArrayList<String>> mDrawnTextGroups;
+    private final Object mBuildLock = new Object();
+    private int mBuildGeneration;
 
 
     private Bitmap mBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wheel_half);
@@ -282,7 +285,7 @@ public class RotaryWheelView extends View {
         mPaint.setTypeface(MyGlobalApp.mOpenSansBoldtf);
         if (MyGlobalApp.SETTING_WHEEL_WHOLE_BACKGROUND_IMAGE != null && MyGlobalApp.SETTING_WHEEL_WHOLE_BACKGROUND_IMAGE.length() > 0) {
             if (MyGlobalApp.GLOBAL_BAKEDIN_IMAGES.containsKey(MyGlobalApp.SETTING_WHEEL_WHOLE_BACKGROUND_IMAGE)) {
-                mBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.wheel_half);
+                mBackgroundBitmap = BitmapFactory.decodeResource(getResources(), MyGlobalApp.GLOBAL_BAKEDIN_IMAGES.get(MyGlobalApp.SETTING_WHEEL_WHOLE_BACKGROUND_IMAGE));
             } else {
                 // Remote background: the bitmap loads asynchronously and the wedges are rebuilt
                 // when it arrives. Until then the resource decoded in the field initializer is
@@ -304,23 +307,26 @@ public class RotaryWheelView extends View {
     private void determineWedges() {
 
         // Runs on a worker thread because the Glide submit().get() calls below block. Any
-        // exception quietly leaves the previous layout in place. This replaces the arrays the UI
-        // thread reads in onDraw.
+        // exception quietly leaves the previous layout in place. The finished arrays are handed
+        // to the UI thread, which reads them in onDraw.
+        final List<RotaryWheelMenuEntry> entries = new ArrayList<>(mMenuEntries);
+        final int generation = ++mBuildGeneration;
         new Thread() {
             public void run() {
                 try {
+                    synchronized (mBuildLock) {
 
-                    int nMenueQty = mMenuEntries.size();
-                    // With no entries nothing is built, and onDraw would then fail on the modulo
-                    // by size.
+                    int nMenueQty = entries.size();
+                    // With no entries nothing is built, and onDraw then draws only the
+                    // background.
                     if (nMenueQty<=0){
                         return;
                     }
                     mWedgeQty = nMenueQty;
-                    iconRect = new Rect[mWedgeQty];
-                    mScaledFonts = new float[mWedgeQty];
-                    wedgeImages = new Drawable[mWedgeQty];
-                    wedgeHightedImages = new Drawable[mWedgeQty];
+                    final Rect[] iconRect = new Rect[mWedgeQty];
+                    final float[] mScaledFonts = new float[mWedgeQty];
+                    final Drawable[] wedgeImages = new Drawable[mWedgeQty];
+                    final Drawable[] wedgeHightedImages = new Drawable[mWedgeQty];
                     mTextScaleOrClipGroup = new ArrayList<>();
                     // Icons, fonts and labels come from MyGlobalApp.mSettingShortcutList by index,
                     // not from mMenuEntries. The array is sized by the menu count, so any extra
@@ -411,7 +417,8 @@ public class RotaryWheelView extends View {
                     // at 342 (normalized to -18 in Wedge), which makes it the selection wedge
                     // spanning ±18 around the x axis.
                     final int WEDGES = 10;
-                    mWedges = new Wedge[WEDGES];
+                    final Wedge[] mWedges = new Wedge[WEDGES];
+                    final RectF mViewRect = new RectF();
                     for (int ii = 0; ii < WEDGES; ii++) {
 
                         // start angle in degrees, 360 deg = 2 * PI
@@ -443,7 +450,7 @@ public class RotaryWheelView extends View {
                         mViewRect.union(new RectF(mWedges[ii].getWedgeRegion().getBounds()));
                     }
                     // A new wedge build always resets the selection to the first entry.
-                    mCurrentSelection = mMenuEntries.get(0);
+                    final RotaryWheelMenuEntry firstEntry = entries.get(0);
                     mSelectionWedgeRect = new RectF(mSelectionWedge.getWedgeRegion().getBounds());
                     mWedgeRect = new RectF();
                     Region wedgeRegion = mSelectionWedge.getWedgeRegion();
@@ -452,15 +459,28 @@ public class RotaryWheelView extends View {
                     // and 6dp on the right.
                     wedgeRegion.set(bound.left + bound.width() / 2, bound.top + scalePX(14), bound.right - scalePX(6), bound.bottom - scalePX(14));
                     mShader = new RadialGradient(xPosition, yPosition, mMaxSize, new int[]{0xff595756, 0xffccc5c3, 0x0f878280}, null, Shader.TileMode.MIRROR);
-                    // invalidate must run on the main thread, so it is posted from this worker
-                    // thread.
+                    // The results are handed over and invalidate is run on the main thread, so
+                    // both are posted from this worker thread.
+                    final ArrayList<ArrayList<String>> textGroups = mTextScaleOrClipGroup;
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != mBuildGeneration) {
+                                return;
+                            }
+                            RotaryWheelView.this.iconRect = iconRect;
+                            RotaryWheelView.this.mScaledFonts = mScaledFonts;
+                            RotaryWheelView.this.wedgeImages = wedgeImages;
+                            RotaryWheelView.this.wedgeHightedImages = wedgeHightedImages;
+                            RotaryWheelView.this.mWedges = mWedges;
+                            RotaryWheelView.this.mViewRect.set(mViewRect);
+                            mDrawnTextGroups = textGroups;
+                            mCurrentSelection = firstEntry;
                             invalidate();
                         }
                     });
+                    }
                 } catch (Exception e) {
                     return;
                 }
@@ -481,13 +501,16 @@ public class RotaryWheelView extends View {
         canvas.scale(scaleX, scaleY, mViewRect.left, mViewRect.top);
         canvas.drawBitmap(mBackgroundBitmap, mViewRect.left, mViewRect.top, mPaint);
         canvas.restore();
+        if (mMenuEntries.isEmpty()) {
+            return;
+        }
         canvas.save();
         // Picks the menu entry drawn in the first of six slots. Each 36 degrees of rotation moves
         // one entry, and -3 starts three slots before the highlighted one. With mRotationAngle 72
         // and 10 entries: -floor(2) - 3 = -5, which becomes 5 after the wrap on the next line.
         startWedgeIndex = ((int) (-Math.floor((mRotationAngle) / 36) - 3)) % mMenuEntries.size();
         // Java % keeps the sign of the dividend, so adding the size and taking % again forces the
-        // index into 0..size-1. With no entries this divides by zero.
+        // index into 0..size-1. With no entries onDraw has already returned above.
         startWedgeIndex = (((startWedgeIndex % mMenuEntries.size()) + mMenuEntries.size()) % mMenuEntries.size());
         // Sub-step rotation in [0, 36), also for negative angles. -10 gives (-10 + 36) % 36 = 26.
         // The -108 on the next line turns the canvas back by three 36-degree slots, matching the
@@ -496,7 +519,7 @@ public class RotaryWheelView extends View {
         mStartWedgeOffset = mStartWedgeOffset - 108;
         canvas.rotate((float) mStartWedgeOffset, xPosition, yPosition);
         // The wedges are drawn only once determineWedges' worker thread has built their lists.
-        for (int i = 0, nWedgeIndex = 0; i < 6 && mTextScaleOrClipGroup != null && mTextScaleOrClipGroup.size() >= mMenuEntries.size(); i++) {
+        for (int i = 0, nWedgeIndex = 0; i < 6 && mDrawnTextGroups != null && mDrawnTextGroups.size() >= mMenuEntries.size(); i++) {
             nWedgeIndex = (startWedgeIndex + i) % mMenuEntries.size();
             double _rotatoin = mStartWedgeOffset + i * 36;
             Rect rect_icon = iconRect[nWedgeIndex];
@@ -524,7 +547,7 @@ public class RotaryWheelView extends View {
             }
 
             float nFontSize = mScaledFonts[nWedgeIndex];
-            ArrayList<String> textGroup = mTextScaleOrClipGroup.get(nWedgeIndex);
+            ArrayList<String> textGroup = mDrawnTextGroups.get(nWedgeIndex);
             String[] sentences = textGroup.toArray(new String[]{});
             // Uses the same [-18, 18) window as the icon branch, so the focused icon and the
             // focused text color always go to the same slot.
@@ -647,10 +670,12 @@ public class RotaryWheelView extends View {
 
             // normalizeAngle returns its input, so each move adds the whole accumulated rotation
             // to every wedge's bounds.
-            for (Wedge mWedge : mWedges) {
-                mWedge.minValue += normalizeAngle(mRotationAngle);
-                mWedge.midValue += normalizeAngle(mRotationAngle);
-                mWedge.maxValue += normalizeAngle(mRotationAngle);
+            if (mWedges != null) {
+                for (Wedge mWedge : mWedges) {
+                    mWedge.minValue += normalizeAngle(mRotationAngle);
+                    mWedge.midValue += normalizeAngle(mRotationAngle);
+                    mWedge.maxValue += normalizeAngle(mRotationAngle);
+                }
             }
         }
         // The y axis is flipped so quadrants 1–4 run counterclockwise. Index 0 of mQuadrantTouched
@@ -695,7 +720,7 @@ public class RotaryWheelView extends View {
         fontSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, fontSize, getResources().getDisplayMetrics());
         nInit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, nTestFontSize, getResources().getDisplayMetrics());
         // Lowers the size by 1sp each time, starting from the given size, until the label wraps
-        // into 1..maxLine lines. If no size fits, it returns 1 and adds no line group.
+        // into 1..maxLine lines. If no size fits, it returns 1 and adds an empty line group.
         while (fontSize > 0) {
             p.setTextSize(fontSize);
             ArrayList<String> textGroup = new ArrayList<>();
@@ -733,6 +758,7 @@ public class RotaryWheelView extends View {
             mTextScaleOrClipGroup.add(textGroup);
             return fontSize;
         }
+        mTextScaleOrClipGroup.add(new ArrayList<String>());
         return 1;
     }
 
