@@ -202,9 +202,9 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
             	mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.f, mLocationNetworkListener);
             	// The network poll repeats 60 s sooner than the configured location polling
             	// period. With a period of 180000 ms it repeats every 120 s. A period of 60000 ms
-            	// or less gives a delay of zero or below, and the handler then runs it without
-            	// waiting.
-            	mGlobalDataHandler.postDelayed(this, MyGlobalApp.gpspollingfrequencylocation-60000);
+            	// or less would leave no delay, so the poll then repeats every 60 s.
+            	long networkDelay = MyGlobalApp.gpspollingfrequencylocation-60000;
+            	mGlobalDataHandler.postDelayed(this, networkDelay > 0 ? networkDelay : 60000);
         	}
         }
     };
@@ -588,6 +588,7 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
     				// key would pass null to setImageResource and unbox it.
     				mSplashImeView.setImageResource(MyGlobalApp.GLOBAL_DEFAULT_SPLASHIMAGES.get(MyGlobalApp.START_SEARCH_LOCATION));
     	        	MyGlobalApp.setGlobalAPPParameters();
+    	        	(new PrefetchSettingData()).execute();
             	}
             	else {
             		if(MyGlobalApp.GLOBAL_BAKEDIN_IMAGES.containsKey(MyGlobalApp.SETTING_SPLASHING_PORTRAIT_IMAGE)){
@@ -764,6 +765,10 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
 				this.stopGPSLocationRequest();
 			}
 
+			mGlobalDataHandler.removeCallbacks(mStartLocationNetworkResults);
+			mLocationManager.removeUpdates(mLocationNetworkListener);
+			isNONGPSLocationRetrievalRunning = false;
+
 			// A pending GPS start requested elsewhere is served here and then cleared, so it runs
 			// only once.
 			if(MyGlobalApp.mNeedToStartGPS){
@@ -936,7 +941,8 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
 				@Override
 				public void run() {
 					// A Looper is prepared because code called from this thread may need one.
-					// Looper.loop blocks this thread until the looper is quit.
+					// The looper is quit before Looper.loop runs, so the loop returns and the
+					// thread ends.
 					Looper.prepare();
 					try {
 						String addressString = IP_Methods.findCityAddress(lat, lng, getApplicationContext(), 
@@ -979,8 +985,8 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
 						android.util.Log.e("Location Exception:", ee.toString());
 					}
 					Looper loop = Looper.myLooper();
-					Looper.loop();
 					loop.quit();
+					Looper.loop();
 				}
 			}.start(); 
 		}
