@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -264,6 +265,11 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 		mc.setAnchorView(videoView);
 		mc.setMediaPlayer(videoView);
 		videoView.setMediaController(mc);
+		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer mp) {
+				mInfoPagesDataHandler.post(mResourceFinishLoaded);
+			}
+		});
 		videoView.setVideoURI(Uri.parse(mVideoFileURL));
 		// Playback starts asynchronously once the URI has been prepared.
 		videoView.start();
