@@ -193,7 +193,7 @@ public class WebsiteViewWithRotationActivity extends Activity implements OnGestu
 
             if (myImprintAccessory.getTitle().equalsIgnoreCase("PDF")) {
                 emailIntent.setType("application/pdf");
-                Uri mFileUri = Uri.parse("file://" + mFilesList.get(0));
+                Uri mFileUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(WebsiteViewWithRotationActivity.this, getApplicationContext().getPackageName() + ".fileprovider", new File(mFilesList.get(0))) : Uri.parse("file://" + mFilesList.get(0));
                 emailIntent.setClipData(ClipData.newRawUri("", mFileUri));
                 emailIntent.putExtra(Intent.EXTRA_STREAM, mFileUri);
             } else if (mFilesList.size() == 1) {
@@ -457,7 +457,11 @@ public class WebsiteViewWithRotationActivity extends Activity implements OnGestu
                             public void run() {
 
                                 try {
-                                    mProgressbar.setVisibility(View.VISIBLE);
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            mProgressbar.setVisibility(View.VISIBLE);
+                                        }
+                                    });
                                     if (mWebFileURLList.size() == 2) {
                                         String optimisedImagePath = URLDecoder.decode(mWebFileURLList.get(0), mEncodeCharsetName);
                                         String originalImagePath = URLDecoder.decode(mWebFileURLList.get(1), mEncodeCharsetName);
@@ -652,7 +656,7 @@ public class WebsiteViewWithRotationActivity extends Activity implements OnGestu
                 return true;
             } else if (url.toLowerCase().startsWith("tel:")) {
                 try {
-                    startActivity(Intent.parseUri(url, 0));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 } catch (Exception e) {
                 }
