@@ -728,6 +728,9 @@ public class IxsaTro {
                                     // The click reads ads[adIndex] at tap time. If a reload has
                                     // replaced the array since the banner was shown, the click
                                     // acts on the new set.
+                                    if (ads == null || adIndex >= ads.length) {
+                                        return;
+                                    }
                                     int userId = MyGlobalApp.mLoginGlobalUser.getUserID();
                                     BannerEvent.logClick(MyGlobalApp.mDealSearchKey, MyGlobalApp.PUB_ID, ads[adIndex].getAdId(), viewType, mDeviceId, userId, MyGlobalApp.SEARCH_APP_ID);
 
@@ -922,8 +925,8 @@ public class IxsaTro {
             // We have a square ad.
             if (linearLayout.getOrientation() == LinearLayout.VERTICAL) {
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-                copyTextView.setGravity(Gravity.LEFT);
-                headline.setGravity(Gravity.LEFT);
+                if (copyTextView != null) copyTextView.setGravity(Gravity.LEFT);
+                if (headline != null) headline.setGravity(Gravity.LEFT);
                 imageButton.setPadding(0, 0, 14, 0);
 
                 ViewGroup.LayoutParams layoutParams = imageButton.getLayoutParams();
@@ -934,8 +937,8 @@ public class IxsaTro {
             // We have a rectangular ad.
             if (linearLayout.getOrientation() == LinearLayout.HORIZONTAL) {
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                copyTextView.setGravity(Gravity.CENTER);
-                headline.setGravity(Gravity.CENTER);
+                if (copyTextView != null) copyTextView.setGravity(Gravity.CENTER);
+                if (headline != null) headline.setGravity(Gravity.CENTER);
                 imageButton.setPadding(0, 0, 0, 0);
 
                 ViewGroup.LayoutParams layoutParams = imageButton.getLayoutParams();
@@ -1036,8 +1039,7 @@ public class IxsaTro {
                     }
 
                     // parseAds runs inside doInBackground, so a JSONException lands in the catch
-                    // below. In that case ads keeps whatever it held before the parse began, or a
-                    // partly filled array if the failure came midway.
+                    // below. In that case ads keeps whatever it held before the parse began.
                     parseAds(builder.toString());
                 } else {
                     Log.e("Getter", "Failed to download file");
@@ -1072,7 +1074,7 @@ public class IxsaTro {
             }
             // The shared static array is replaced while running on a background thread. Any code
             // that reads ads[adIndex] later sees the new set, which may be empty.
-            ads = new YwAd[numAds];
+            YwAd[] parsed = new YwAd[numAds];
 
             for (int i = 0; i < numAds; i++) {
                 JSONObject tmpJson = tmp.getJSONObject(i);
@@ -1081,8 +1083,9 @@ public class IxsaTro {
 		// through the noads parameter until the refresh window has passed.
 		sAdsManager.thisAdHasBeenSeen(tmpJson.getInt("adid"), tmpJson.getInt("adtypeid"));
 
-                ads[i] = new YwAd(tmpJson);
+                parsed[i] = new YwAd(tmpJson);
             }
+            ads = parsed;
         }
 
         /**
@@ -1126,7 +1129,7 @@ public class IxsaTro {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // getMessage may return null, which Log.e does not accept as a message.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
 
