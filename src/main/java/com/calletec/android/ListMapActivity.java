@@ -1983,6 +1983,12 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 		}
     }
     
+    @Override
+    protected void onDestroy() {
+        HideBannerCircularPost();
+        super.onDestroy();
+    }
+    
 	@Override
     protected void onResume() {
     	super.onResume();
