@@ -148,6 +148,12 @@ public class DealJobsTest {
 		favorites.findViewById(R.id.favoriteDealsButton).performClick();
 		assertEquals(View.VISIBLE, favorites.findViewById(R.id.deal_listView).getVisibility());
 		assertEquals(Arrays.asList("New patient exam $49"), texts(favorites.findViewById(R.id.deal_listView), R.id.coupon_headline));
+
+		// tapped while the server does not answer: the deal's ad cannot be fetched, and the list stays
+		AppStart.stopServer();
+		ListView deals = favorites.findViewById(R.id.deal_listView);
+		deals.performItemClick(deals.getAdapter().getView(0, null, deals), 0, 0);
+		assertEquals(favorites, mStart.top());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import localserver.LocalServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,23 @@ public class FavoritesJobsTest {
 		assertEquals(Arrays.asList("Casa Ortiz Cocina", "First Basin Bank"), texts(list, R.id.imprint_title));
 		String kept = get("https://api.directory.example/ywusers/favorites.php?action=get&userid=" + MyGlobalApp.mLoginGlobalUser.getUserID());
 		assertTrue(kept, kept.contains("Casa Ortiz Cocina") && !kept.contains("Wadley"));
+	}
+
+	@Test
+	public void aFavouritesFetchThatFailsIsRetriedOnTheNextVisit() {
+		MainActivity home = logIn(mStart, laterStart(mStart), "jane@example.com", "Demo1234");
+		// the server does not answer when the favourites are first opened: none are listed
+		AppStart.stopServer();
+		FavoriteActivity favorites = drawer(mStart, home, "Favorites", FavoriteActivity.class);
+		ListView list = favorites.findViewById(R.id.favorite_listView);
+		mStart.runUntil(FavoriteActivity.class, top -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+
+		// it answers again: the next visit fetches the user's two
+		LocalServer.start();
+		mStart.resumeTop();
+		mStart.runUntil(FavoriteActivity.class, top -> texts(list, R.id.imprint_title).size() == 2);
+		assertEquals(Arrays.asList("Casa Ortiz Cocina", "First Basin Bank"), texts(list, R.id.imprint_title));
 	}
 
 	@Test

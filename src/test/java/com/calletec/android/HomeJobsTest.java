@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +87,10 @@ public class HomeJobsTest {
 		List<String> ticker = texts(news);
 		assertEquals("Local News", ticker.get(0));
 		assertEquals("Downtown Midland farmers market returns - Midland Reporter", ticker.get(1));
+		// with two articles the ticker turns to the second one and back
+		ViewFlipper flipper = (ViewFlipper) news.findViewById(R.id.newsViewFlipper);
+		waitFor(() -> flipper.getDisplayedChild() == 1);
+		waitFor(() -> flipper.getDisplayedChild() == 0);
 
 		news.findViewById(R.id.newordButton).performClick();
 		waitFor(() -> home.findViewById(R.id.news_listView) != null && home.findViewById(R.id.news_listView).isEnabled());
