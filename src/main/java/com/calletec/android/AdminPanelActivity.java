@@ -60,6 +60,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -497,7 +498,7 @@ public class AdminPanelActivity extends FragmentActivity implements OnTouchListe
 	    // Requests the redemption stats for the logged-in business on every resume. The result
 	    // replaces the views in the stats container.
 	    String url;
-	    url =  String.format("%s?action=redemption-stats&pubid=%d&key=%s&id=%d", "https://api.listings.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.mDealSearchKey,MyGlobalApp.mLoginGlobalUser.getBusinessID());
+	    url =  String.format(Locale.US, "%s?action=redemption-stats&pubid=%d&key=%s&id=%d", "https://api.listings.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.mDealSearchKey,MyGlobalApp.mLoginGlobalUser.getBusinessID());
 		mAdsStatisTask adsStatisTask = new mAdsStatisTask();
 		adsStatisTask.execute(url);
 		

@@ -826,7 +826,7 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
 					
 					// Every free-text value is URL-encoded and its '+' turned into %20 so spaces
 					// reach the server as %20; the phone keeps only letters and digits.
-					String submitreview_url = String.format(Locale.getDefault(), 
+					String submitreview_url = String.format(Locale.US, 
 							"%1$s" + "write-review.php?pubid=%2$d&appid=%3$d&reviewername=%4$s&subject=%5$s&city=%6$s&email=%7$s%8$s&facebookuserid=%9$s&googleuserid=%10$s&twitteruserid=%11$s&name=%12$s&phone=%13$s&ispaid=%14$b&sectionid=%15$d",
 							"https://api.reviewhost.example/reviews/",
 							MyGlobalApp.API_PUB_ID,

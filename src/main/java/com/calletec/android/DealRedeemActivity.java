@@ -57,6 +57,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -745,7 +746,7 @@ public class DealRedeemActivity extends Activity implements GestureDetector.OnGe
 			// task to download qr image, make sure place it in the last
 			try {
 				String str = android.provider.Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-				String dealRedeem = String.format("%s?action=qr&pubid=%d&adid=%d&userid=%d&deviceid=%s&devicetype=21&key=%s",
+				String dealRedeem = String.format(Locale.US, "%s?action=qr&pubid=%d&adid=%d&userid=%d&deviceid=%s&devicetype=21&key=%s",
 						"https://api.dealsdirectory.example/api/ads/index.php", MyGlobalApp.PUB_ID, currentADCoupon.getCouponID(), MyGlobalApp.mLoginGlobalUser.getUserID(), URLEncoder.encode(str, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), MyGlobalApp.mDealSearchKey);
 
 				new mImageDownloadTask().execute(dealRedeem);

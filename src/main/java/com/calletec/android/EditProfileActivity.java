@@ -52,6 +52,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -366,7 +367,7 @@ public class EditProfileActivity extends Activity {
 
 					// Send profile update request
                     String mRequest = "";
-                    mRequest = String.format("https://api.listings.example/api/sso/user.php" +
+                    mRequest = String.format(Locale.US, "https://api.listings.example/api/sso/user.php" +
                             "?action=update"+
                             "&pubid=%d" +
                             "&appid=%d" +
@@ -500,7 +501,7 @@ public class EditProfileActivity extends Activity {
                     
                     // Send password reset request
                     String mRequest = "";
-                    mRequest = String.format("https://api.listings.example/api/sso/user.php" +
+                    mRequest = String.format(Locale.US, "https://api.listings.example/api/sso/user.php" +
                             "?action=resetpassword"+
                             "&pubid=%d" +
                             "&appid=%d" +

@@ -382,7 +382,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
             // The cached list is replaced with an empty one before the request is sent. Until the
             // task finishes, the business tab has no adapter.
             MyGlobalApp.mFavoriteList = new FavoritesList();
-            String url = String.format("%s?action=get&pubid=%d&appid=%d&userid=%d", "https://api.directory.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID());
+            String url = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&userid=%d", "https://api.directory.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID());
 
             new mFavoriteGetTask().execute(url);
 
@@ -2323,12 +2323,12 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
             // For guests the user id parameter is left out entirely.
             String sUserID = "";
             if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0) {
-                sUserID = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+                sUserID = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
             }
 
             // The view parameter is the imprint view mode plus 2. The user id is appended only for
             // a logged-in user.
-            String url = String.format("%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", "https://apiv2.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, adID, MyGlobalApp.mDealSearchKey, android_id, sUserID, MyGlobalApp.mImprintViewModeType + 2);
+            String url = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", "https://apiv2.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, adID, MyGlobalApp.mDealSearchKey, android_id, sUserID, MyGlobalApp.mImprintViewModeType + 2);
 
             URL PolarisAdUrl = new URL(url);
 
@@ -3529,7 +3529,7 @@ public class FavoriteActivity extends Activity implements OnGestureListener, OnT
                                         // request is made.
                                         if (MyGlobalApp.mLoginGlobalUser.getUserID() <= 0) {
                                         } else {
-                                            String url = String.format("%s?pubid=%d&appid=%d&action=delete&userid=%d&favoriteid=%d", "https://api.directory.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID(), cFavoriteItem.getFavoriteID());
+                                            String url = String.format(Locale.US, "%s?pubid=%d&appid=%d&action=delete&userid=%d&favoriteid=%d", "https://api.directory.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID(), cFavoriteItem.getFavoriteID());
 
                                             mFavoriteDeleteTask deleteFavoriteTask = new mFavoriteDeleteTask();
                                             // The server delete runs asynchronously.

@@ -56,6 +56,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -326,7 +327,7 @@ public class ForgotPasswordActivity extends Activity {
 					}
 					
 					// Send the forgot password request
-					new mUserForgotPasswordTask().execute(String.format("%s?action=forgotpassword&pubid=%d&appid=%d&email=%s&password=%s&token=%s",
+					new mUserForgotPasswordTask().execute(String.format(Locale.US, "%s?action=forgotpassword&pubid=%d&appid=%d&email=%s&password=%s&token=%s",
 							"https://api.example/api/sso/user.php",
 							MyGlobalApp.PUB_ID, 
 							MyGlobalApp.APP_ID,

@@ -1379,7 +1379,7 @@ public class FragmentAroundMe extends Fragment {
             				if(sworldHeadingIconID > 100000)
             				{
             					headingIconURL = 
-            						String.format("%s/sys/ld/%d/HEADINGS/%d.png", 
+            						String.format(Locale.US, "%s/sys/ld/%d/HEADINGS/%d.png", 
             								MyGlobalApp.SearchImageServerURL, 
             								MyGlobalApp.PUB_ID, 
             								sworldHeadingIconID);
@@ -2619,11 +2619,11 @@ public class FragmentAroundMe extends Fragment {
 			String strAndroidID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 			String strLogedinUserID = "";
 			if (MyGlobalApp.mLoginGlobalUser.getUserID()>0){
-				strLogedinUserID = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+				strLogedinUserID = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
 			}
 			// The view parameter is mImprintViewModeType offset by 2; a logged-in user adds a
 			// userid parameter, an anonymous user (id 0 or less) sends none.
-			String strRequestURL = String.format("%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d",
+			String strRequestURL = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d",
 					"https://api.listings.example/api/ads/index.php",
 					MyGlobalApp.PUB_ID,
 					MyGlobalApp.SEARCH_APP_ID,
@@ -2799,19 +2799,19 @@ public class FragmentAroundMe extends Fragment {
 			String strAndroidID = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 			String strLogedinUserID = "";
 			if (MyGlobalApp.mLoginGlobalUser.getUserID()>0){
-				strLogedinUserID = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+				strLogedinUserID = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
 			}
 			String mBookIDString = "";
 			// bookid is sent only for a positive PUB_BOOK_ID.
 			if (MyGlobalApp.PUB_BOOK_ID>0) {
-				mBookIDString = String.format("&bookid=%d", MyGlobalApp.PUB_BOOK_ID);
+				mBookIDString = String.format(Locale.US, "&bookid=%d", MyGlobalApp.PUB_BOOK_ID);
 			}
 
 			// The ad type list grows from 4;15 to 3;4;13;15 when banners are set to show with CMS
 			// search.
 			String adTypeIDString = "&adtypeid=4;15";
 			if (MyGlobalApp.SETTING_BANNER_SHOWN_OPTION_WITH_SEARCH_FROM_CMS) adTypeIDString = "&adtypeid=3;4;13;15";
-			String strRequestURL = String.format("%s?action=get&pubid=%d&appid=%d%s&key=%s&deviceid=%s&devicetype=21%s&view=2&n=%d%s%s",
+			String strRequestURL = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d%s&key=%s&deviceid=%s&devicetype=21%s&view=2&n=%d%s%s",
 					"https://api.listings.example/api/ads/index.php",
 					MyGlobalApp.PUB_ID,
 					MyGlobalApp.SEARCH_APP_ID,
@@ -3652,7 +3652,7 @@ public class FragmentAroundMe extends Fragment {
 					// premium_bg3 are looked up. PUB_ID 1015 always takes the plain white branch.
 					if(nPremiunLevel > 2) nPremiunLevel = 3;
 					if(nPremiunLevel > 0 && 1015 != MyGlobalApp.PUB_ID) {
-						String strIdentifier = String.format("premium_bg%d", nPremiunLevel);
+						String strIdentifier = String.format(Locale.US, "premium_bg%d", nPremiunLevel);
 						final int id = getResources().getIdentifier(strIdentifier, "drawable", getActivity().getPackageName());
 						try {
 							view.setBackgroundResource(id);

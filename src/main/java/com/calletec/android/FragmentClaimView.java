@@ -24,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -155,7 +156,7 @@ public class FragmentClaimView  extends Fragment {
                         if(mImprintPhone == null){
                             mImprintPhone = "";
                         }
-                        String mURLToPost = String.format("%s?app=1&businessname=%s&businessphone=%s&name=%s&phone=%s&email=%s&pubid=%d",
+                        String mURLToPost = String.format(Locale.US, "%s?app=1&businessname=%s&businessphone=%s&name=%s&phone=%s&email=%s&pubid=%d",
                                 "http://cms.listingsdirectory.example/ywproof/claim.php",
                                 URLEncoder.encode(myImprint.getName(), MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 URLEncoder.encode(mImprintPhone, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),

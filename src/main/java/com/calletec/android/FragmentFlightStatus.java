@@ -203,7 +203,7 @@ public class FragmentFlightStatus extends Fragment {
 					// the newly chosen airport gets fresh flight data instead of the cached lists.
 					MyGlobalApp.mFlightStatusRetrivealTimeStamp = 0l;//reset flight status refreshing time
 					mGetAirportTask mGetnNearbyAirPort = new mGetAirportTask();                             
-	                mGetnNearbyAirPort.execute(String.format("%s?s=airports&code=%s&radius=%d&n=50", "https://api.directory.example/ywservices/index.php", MyGlobalApp.APP_SELECTED_AIRPORT_CODE, MyGlobalApp.FLIGHT_AIRPORT_RADIUS_MILES)); //Get up to 50 airports within the radius
+	                mGetnNearbyAirPort.execute(String.format(Locale.US, "%s?s=airports&code=%s&radius=%d&n=50", "https://api.directory.example/ywservices/index.php", MyGlobalApp.APP_SELECTED_AIRPORT_CODE, MyGlobalApp.FLIGHT_AIRPORT_RADIUS_MILES)); //Get up to 50 airports within the radius
 				}
 				isFirstBound = false;
 			}
@@ -272,10 +272,10 @@ public class FragmentFlightStatus extends Fragment {
          String userParam = "";
          // The userid parameter is sent only for a logged-in user (an ID greater than 0);
          // otherwise it is an empty string.
-         if(MyGlobalApp.mLoginGlobalUser.getUserID()>0) userParam = String.format("&userid=%d",MyGlobalApp.mLoginGlobalUser.getUserID());
+         if(MyGlobalApp.mLoginGlobalUser.getUserID()>0) userParam = String.format(Locale.US, "&userid=%d",MyGlobalApp.mLoginGlobalUser.getUserID());
 		 //get Flight banner
        	mGetFlightBannerTask mGetQuickSearchItem = new mGetFlightBannerTask();                             
-        mGetQuickSearchItem.execute(String.format("%s?action=get&pubid=%d&appid=%d&adtypeid=11&key=%s&deviceid=%s&devicetype=21%s&view=11", "https://apiv2.directory.example/api/ads/index.php",MyGlobalApp.PUB_ID,MyGlobalApp.SEARCH_APP_ID,MyGlobalApp.mDealSearchKey,device_id, userParam));         
+        mGetQuickSearchItem.execute(String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adtypeid=11&key=%s&deviceid=%s&devicetype=21%s&view=11", "https://apiv2.directory.example/api/ads/index.php",MyGlobalApp.PUB_ID,MyGlobalApp.SEARCH_APP_ID,MyGlobalApp.mDealSearchKey,device_id, userParam));         
 
 		
 		mAirportChooseContainer = (LinearLayout) rootView.findViewById(R.id.airportChooseContainer);		
@@ -326,7 +326,7 @@ public class FragmentFlightStatus extends Fragment {
 		if(MyGlobalApp.APP_SELECTED_AIRPORT_CODE!=null&&MyGlobalApp.APP_SELECTED_AIRPORT_CODE.length()>0)
 		{		  
 			mGetAirportTask mGetnNearbyAirPort = new mGetAirportTask();                             
-			 mGetnNearbyAirPort.execute(String.format("%s?s=airports&code=%s&radius=%d&n=50", "https://api.directory.example/ywservices/index.php", MyGlobalApp.APP_SELECTED_AIRPORT_CODE, MyGlobalApp.FLIGHT_AIRPORT_RADIUS_MILES)); //Get up to 50 airports within the radius
+			 mGetnNearbyAirPort.execute(String.format(Locale.US, "%s?s=airports&code=%s&radius=%d&n=50", "https://api.directory.example/ywservices/index.php", MyGlobalApp.APP_SELECTED_AIRPORT_CODE, MyGlobalApp.FLIGHT_AIRPORT_RADIUS_MILES)); //Get up to 50 airports within the radius
 		}
 		else
 		{
@@ -1542,9 +1542,9 @@ public class FragmentFlightStatus extends Fragment {
     		 // The second execute argument tells the task which list to fill ("dep" here).
     		 // numHours=6 and maxFlights=15 limit each request to six hours and at most 15
     		 // flights.
-    		 mGetDeparture.execute(String.format("https://api.flightstats.com/flex/flightstatus/rest/v2/json/airport/status/%s/dep/%d/%d/%d/%d?appId=%s&appKey=%s&utc=true&numHours=6&maxFlights=15",MyGlobalApp.APP_SELECTED_AIRPORT_CODE,year,month,day,hour,MyGlobalApp.FLIGHT_APP_ID,MyGlobalApp.FLIGHT_APP_KEY),"dep");
+    		 mGetDeparture.execute(String.format(Locale.US, "https://api.flightstats.com/flex/flightstatus/rest/v2/json/airport/status/%s/dep/%d/%d/%d/%d?appId=%s&appKey=%s&utc=true&numHours=6&maxFlights=15",MyGlobalApp.APP_SELECTED_AIRPORT_CODE,year,month,day,hour,MyGlobalApp.FLIGHT_APP_ID,MyGlobalApp.FLIGHT_APP_KEY),"dep");
 		     mGetFlightStatusTask mGetArrival = new mGetFlightStatusTask();                             
-		     mGetArrival.execute(String.format("https://api.flightstats.com/flex/flightstatus/rest/v2/json/airport/status/%s/arr/%d/%d/%d/%d?appId=%s&appKey=%s&utc=true&numHours=6&maxFlights=15",MyGlobalApp.APP_SELECTED_AIRPORT_CODE,year2,month2,day2,hour2,MyGlobalApp.FLIGHT_APP_ID,MyGlobalApp.FLIGHT_APP_KEY),"arr");  		            		 	
+		     mGetArrival.execute(String.format(Locale.US, "https://api.flightstats.com/flex/flightstatus/rest/v2/json/airport/status/%s/arr/%d/%d/%d/%d?appId=%s&appKey=%s&utc=true&numHours=6&maxFlights=15",MyGlobalApp.APP_SELECTED_AIRPORT_CODE,year2,month2,day2,hour2,MyGlobalApp.FLIGHT_APP_ID,MyGlobalApp.FLIGHT_APP_KEY),"arr");  		            		 	
 		    
          }
     } 

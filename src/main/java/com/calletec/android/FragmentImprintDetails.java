@@ -503,11 +503,11 @@ public class FragmentImprintDetails extends Fragment  {
 								// Slot views are resolved by composed id names, so the row layout
 								// must define payment_relativelayout_N, payment_imageview_N and
 								// payment_textview_N for N = 1 to 4.
-								String strLayoutName = String.format(Locale.getDefault(), "payment_relativelayout_%d", idx + 1);
+								String strLayoutName = String.format(Locale.US, "payment_relativelayout_%d", idx + 1);
 						        int resRelativeLayoutPaymentId = getResources().getIdentifier(strLayoutName, "id", getActivity().getPackageName());
-						        strLayoutName = String.format(Locale.getDefault(), "payment_imageview_%d", idx + 1);
+						        strLayoutName = String.format(Locale.US, "payment_imageview_%d", idx + 1);
 						        int resImageViewPaymentId = getResources().getIdentifier(strLayoutName, "id", getActivity().getPackageName());
-						        strLayoutName = String.format(Locale.getDefault(), "payment_textview_%d", idx + 1);
+						        strLayoutName = String.format(Locale.US, "payment_textview_%d", idx + 1);
 						        int resTextViewPaymentId = getResources().getIdentifier(strLayoutName, "id", getActivity().getPackageName());
 			        	    	RelativeLayout relativeLayoutPaymentMethod = (RelativeLayout)item.findViewById(resRelativeLayoutPaymentId);
 			        	    	ImageView imageViewPaymentMethod = (ImageView)item.findViewById(resImageViewPaymentId);

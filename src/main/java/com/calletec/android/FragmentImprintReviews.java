@@ -546,7 +546,7 @@ public class FragmentImprintReviews extends Fragment {
 			    						 myImprintRate.getElementList().get(nImprintRateIndex).setStateID(4);
 			    						 
 			    						// build flag review URL
-				    						String urlString = String.format("%sflag-review.php?pubid=%d&appid=%d&reviewid=%d", "https://api.reviews.example/",
+				    						String urlString = String.format(Locale.US, "%sflag-review.php?pubid=%d&appid=%d&reviewid=%d", "https://api.reviews.example/",
 				    								MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, cImprintRateReview.getReviewID());
 				    					
 				    					new mReviewFlagTask().execute(urlString);
@@ -569,7 +569,7 @@ public class FragmentImprintReviews extends Fragment {
 			    				public void onClick(View mView) {
 			    					try{ 						 
 			    						 // build thumbs URL
-			    						String urlString = String.format("%sthumbs.php?pubid=%d&appid=%d&reviewid=%d&t=thumbsup", "https://api.reviews.example/",
+			    						String urlString = String.format(Locale.US, "%sthumbs.php?pubid=%d&appid=%d&reviewid=%d&t=thumbsup", "https://api.reviews.example/",
 			    								MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, cImprintRateReview.getReviewID());
 			    					
 			    						new mReviewAgreeTask(rateAgreeView, cImprintRateReview).execute(urlString);
@@ -587,7 +587,7 @@ public class FragmentImprintReviews extends Fragment {
 			    				public void onClick(View mView) {
 			    					try{
 			    						// build thumbs URL
-			    						String urlString = String.format("%sthumbs.php?pubid=%d&appid=%d&reviewid=%d&t=thumbsdown", "https://api.reviews.example/",
+			    						String urlString = String.format(Locale.US, "%sthumbs.php?pubid=%d&appid=%d&reviewid=%d&t=thumbsdown", "https://api.reviews.example/",
 			    								MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, cImprintRateReview.getReviewID());
 			    					
 			    						new mReviewDisaAgreeTask(rateDisaAgreeView, cImprintRateReview).execute(urlString);

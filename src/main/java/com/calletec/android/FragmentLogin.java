@@ -67,6 +67,7 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -255,7 +256,7 @@ public class FragmentLogin extends Fragment {
 					mProgressbar.setVisibility(View.VISIBLE);
 					if(twitterAccessToken!=null&&TwitterAccessTokenSecret!=null){
 						try {
-						new mUserLoginTask().execute(String.format("%s?action=login&pubid=%d&appid=%d&loginid=%d&logintypeid=3&email=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,mGlobalPrefs.getLong("twitter_userID",0),URLEncoder.encode(mGlobalPrefs.getString("twitter_userEmail",""), MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),mGlobalPrefs.getString("twitter_userName",""),mGlobalPrefs.getString("twitter_userImage",""));
+						new mUserLoginTask().execute(String.format(Locale.US, "%s?action=login&pubid=%d&appid=%d&loginid=%d&logintypeid=3&email=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,mGlobalPrefs.getLong("twitter_userID",0),URLEncoder.encode(mGlobalPrefs.getString("twitter_userEmail",""), MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),mGlobalPrefs.getString("twitter_userName",""),mGlobalPrefs.getString("twitter_userImage",""));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -653,7 +654,7 @@ public class FragmentLogin extends Fragment {
 					}
 					
 					
-					new mUserRegisterTask().execute(String.format("%s?action=register&pubid=%d&username=%s&password=%s&email=%s&displayname=%s&verifyregistration=0", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,URLEncoder.encode(mUserName, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserPassword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserName, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")));
+					new mUserRegisterTask().execute(String.format(Locale.US, "%s?action=register&pubid=%d&username=%s&password=%s&email=%s&displayname=%s&verifyregistration=0", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,URLEncoder.encode(mUserName, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserPassword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserName, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -773,7 +774,7 @@ public class FragmentLogin extends Fragment {
 						return;	
 					}
 				
-					new mUserLoginTask().execute(String.format("%s?action=login&pubid=%d&appid=%d&username=%s&password=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,URLEncoder.encode(mUserEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserPassword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),mUserEmail,"");
+					new mUserLoginTask().execute(String.format(Locale.US, "%s?action=login&pubid=%d&appid=%d&username=%s&password=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,URLEncoder.encode(mUserEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),URLEncoder.encode(mUserPassword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),mUserEmail,"");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -933,7 +934,7 @@ public class FragmentLogin extends Fragment {
 						userName=String.format("%s %s", userGiveName,userFamilyName);
 					}
 					String userImageURL=jsonObject.getString("picture");
-					new mUserLoginTask().execute(String.format("%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=2&email=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,userID,URLEncoder.encode(userEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),userName,userImageURL);
+					new mUserLoginTask().execute(String.format(Locale.US, "%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=2&email=%s", "https://accounts.directory.example/api/sso/user.php",MyGlobalApp.PUB_ID,MyGlobalApp.APP_ID,userID,URLEncoder.encode(userEmail, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20")),userName,userImageURL);
 
 
 
@@ -1035,7 +1036,7 @@ public class FragmentLogin extends Fragment {
 				}
 				new mUserLoginTask()
 						.execute(String
-								.format("%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=1&email=%s",
+								.format(Locale.US, "%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=1&email=%s",
 										"https://accounts.directory.example/api/sso/user.php",
 										MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID,
 										URLEncoder
@@ -1158,7 +1159,7 @@ public class FragmentLogin extends Fragment {
 								new mUserLoginTask()
 										.execute(
 												String.format(
-														"%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=1&email=%s",
+														Locale.US, "%s?action=login&pubid=%d&appid=%d&loginid=%s&logintypeid=1&email=%s",
 														"https://accounts.directory.example/api/sso/user.php",
 														MyGlobalApp.PUB_ID,
 														MyGlobalApp.APP_ID,
@@ -1543,7 +1544,7 @@ public class FragmentLogin extends Fragment {
 			try {
 				new mUserLoginTask()
 						.execute(String
-								.format("%s?action=login&pubid=%d&appid=%d&loginid=%d&logintypeid=3&email=%s",
+								.format(Locale.US, "%s?action=login&pubid=%d&appid=%d&loginid=%d&logintypeid=3&email=%s",
 										"https://accounts.directory.example/api/sso/user.php",
 										MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID,
 										userID, URLEncoder

@@ -183,12 +183,12 @@ public class FragmentMovieList extends Fragment {
 
         String userIDstring = "";
         if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0){
-            userIDstring = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+            userIDstring = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
         }
 
         // The user id parameter is added only for a logged-in user with a positive id; otherwise
         // it is left out of the query.
-        String mGetMovieBannerUrl = String.format("%s?action=get&pubid=%d&appid=%d&adtypeid=12&key=%s&deviceid=%s&devicetype=21%s&view=12", "https://api.listings-hub.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID,
+        String mGetMovieBannerUrl = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adtypeid=12&key=%s&deviceid=%s&devicetype=21%s&view=12", "https://api.listings-hub.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID,
                 MyGlobalApp.mDealSearchKey, ANDROID_ID, userIDstring);
         // The banner height feeds the first row's padding, so the list adapter is only set after
         // the banner is laid out.

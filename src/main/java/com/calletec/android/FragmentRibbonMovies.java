@@ -109,9 +109,9 @@ public class FragmentRibbonMovies extends Fragment {
 		String deviceID = Settings.Secure.getString(getActivity().getContentResolver(), "android_id");
 		// The userid parameter is added only for a logged-in user with an ID greater than 0,
 		// otherwise it is omitted.
-		String userID = (MyGlobalApp.mLoginGlobalUser.getUserID() > 0) ? String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID()) : "";
+		String userID = (MyGlobalApp.mLoginGlobalUser.getUserID() > 0) ? String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID()) : "";
 		mGetMovieBannerTask task = new mGetMovieBannerTask();
-		String url = String.format("%s?action=get&pubid=%d&appid=%d&adtypeid=12&key=%s&deviceid=%s&devicetype=21%s&view=12",
+		String url = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adtypeid=12&key=%s&deviceid=%s&devicetype=21%s&view=12",
 				"https://api.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, MyGlobalApp.mDealSearchKey,
 				deviceID, userID);
         task.execute(new String[] {url});

@@ -1497,7 +1497,7 @@ public class FragmentSearchInterface extends Fragment {
 				}
 				
 				if (zoomLevel != 1)
-					zoomString = String.format(Locale.getDefault(), "&z=%d", zoomLevel);
+					zoomString = String.format(Locale.US, "&z=%d", zoomLevel);
 
 				new mLocationSearchTask()
 				.execute(String.format(Locale.getDefault(),

@@ -30,6 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -365,7 +366,7 @@ public class FragmentSettings extends Fragment {
                                 // token in the query string of a GET. It is only built for a
                                 // positive user id, so a signed-out user (id 0) gets the dialog
                                 // but no request.
-                                String				loginURL	= String.format("%s?action=remove-user&pubid=%d&appid=%d&userid=%d&key=%s&token=%s",
+                                String				loginURL	= String.format(Locale.US, "%s?action=remove-user&pubid=%d&appid=%d&userid=%d&key=%s&token=%s",
                                         "https://sso.example/api/sso/user.php",
                                         MyGlobalApp.PUB_ID,
                                         MyGlobalApp.APP_ID,

@@ -182,7 +182,7 @@ public class IP_Methods {
       if (foundAdresses.isEmpty()) {
         // Coordinates go to the server as integer micro-degrees. Example: lat 30.1500 becomes
         // y=30150000.
-        String callbackURL = String.format("%s/callback?gp=%s&pa=latlong&y=%d&x=%d&s=-20", new Object[] { 
+        String callbackURL = String.format(Locale.US, "%s/callback?gp=%s&pa=latlong&y=%d&x=%d&s=-20", new Object[] { 
           serverAddress, gp, Integer.valueOf((int)(lat * 1000000.0D)), Integer.valueOf((int)(lng * 1000000.0D)) });
         HttpURLConnection urlConnection = null;
         try {

@@ -1945,7 +1945,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 
                 	// URLEncoder encodes spaces as "+". Those are replaced with "%20" so the
                 	// device id is percent-encoded throughout the query string.
-                	String text = String.format("%s?action=get&adtypeid=8&pubid=%d&appid=%d&deviceid=%s&devicetype=21&key=%s&n=0",
+                	String text = String.format(Locale.US, "%s?action=get&adtypeid=8&pubid=%d&appid=%d&deviceid=%s&devicetype=21&key=%s&n=0",
                 		        "https://apiv2.example/api/ads/index.php", MyGlobalApp.PUB_ID,
                 			    MyGlobalApp.SEARCH_APP_ID, URLEncoder.encode(deviceId, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), MyGlobalApp.mDealSearchKey);
 
@@ -2285,7 +2285,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                         // URLEncoder encodes a space as "+", and the replace turns that into
                         // "%20". For example, "New York" becomes "New+York" and then "New%20York".
                         // This secondary URL uses a fixed "ps10" instead of MY_PAGE_SIZE.
-                        btnURLString = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps10&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, URLEncoder.encode(city, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
+                        btnURLString = String.format(Locale.US, "%s/callback?gp=%s&f=ps10&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, URLEncoder.encode(city, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
                         if (MyGlobalApp.mLorbelixTrackDomain != null && MyGlobalApp.mLorbelixTrackDomain.length() > 0) {
@@ -2323,14 +2323,14 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                         // hyphens, not URL-encoded. For example, "Spanish Town" becomes
                         // "Spanish-Town". The coordinates always come from the default home
                         // location, whatever mIsSearchLocationFixed says.
-                        mDataRetrievedURL = String.format("%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
                                 MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.START_SEARCH_LOCATION.replace(" ", "-"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
                     } else if (2 == MyGlobalApp.mSortOptionIndex) {
-                        mDataRetrievedURL = String.format("%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
                                 MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.START_SEARCH_LOCATION.replace(" ", "-"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
                     } else {
-                        mDataRetrievedURL = String.format("%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID,
                                 MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.START_SEARCH_LOCATION.replace(" ", "-"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
                     }
 
@@ -2340,17 +2340,17 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                     searchBookCity = "Jamaica";
 
                     if (1 == MyGlobalApp.mSortOptionIndex) {
-                        mDataRetrievedURL = String.format("%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
                                 MyGlobalApp.MY_PAGE_SIZE, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
 
                     } else if (2 == MyGlobalApp.mSortOptionIndex) {
-                        mDataRetrievedURL = String.format("%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
                                 MyGlobalApp.MY_PAGE_SIZE, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
 
                     } else {
-                        mDataRetrievedURL = String.format("%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
+                        mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=1015.1&f=ps%d&pa=Jamaica%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
                                 MyGlobalApp.MY_PAGE_SIZE, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                                 MyGlobalApp.mDefaultHomeLocationLatitudeE6, MyGlobalApp.mDefaultHomeLocationLongitudeE6);
 
@@ -2361,17 +2361,17 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                 searchBookCity = MyGlobalApp.mSearchBookCity;
 
                 if (1 == MyGlobalApp.mSortOptionIndex) {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
                 } else if (2 == MyGlobalApp.mSortOptionIndex) {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
                 } else {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
                 }
@@ -2380,17 +2380,17 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                 searchBookCity = MyGlobalApp.mSearchHomeLocationString;
 
                 if (1 == MyGlobalApp.mSortOptionIndex) {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, URLEncoder.encode(MyGlobalApp.mSearchHomeLocationString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
                 } else if (2 == MyGlobalApp.mSortOptionIndex) {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, URLEncoder.encode(MyGlobalApp.mSearchHomeLocationString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
                 } else {
-                    mDataRetrievedURL = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
+                    mDataRetrievedURL = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
                             MyGlobalApp.DomainDeviceID,
                             MyGlobalApp.MY_PAGE_SIZE, URLEncoder.encode(MyGlobalApp.mSearchHomeLocationString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), extraSearchPath, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
                 }
@@ -2564,7 +2564,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                {
                   // URLEncoder turns spaces into '+', and these are rewritten as %20. For example,
                   // "pizza hut" becomes "pizza%20hut".
-                  searchCallbackUrl = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps10&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+                  searchCallbackUrl = String.format(Locale.US, "%s/callback?gp=%s&f=ps10&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
                         MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, URLEncoder.encode(city, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                         pageOptionStr, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
 
@@ -2600,17 +2600,17 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
             // The three branches differ only in the trailing sort key: sort:d, sort:a, or none.
             if (1 == MyGlobalApp.mSortOptionIndex)  // 1: sort by distance
             {
-               url = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:d", MyGlobalApp.SearchServerURL,
                      MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, pageOptionStr, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
             }
             else if (2 == MyGlobalApp.mSortOptionIndex)   // 2: sort alphabetically
             {
-               url = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;sort:a", MyGlobalApp.SearchServerURL,
                      MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, pageOptionStr, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
             }
             else
             {
-               url = String.format(Locale.getDefault(), "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;", MyGlobalApp.SearchServerURL,
                      MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE, MyGlobalApp.mSearchBookID, pageOptionStr, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6);
             }
          }
@@ -2620,17 +2620,17 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
             // the order left, top, right, bottom.
             if (1 == MyGlobalApp.mSortOptionIndex)  // 1: sort by distance
             {
-               url = String.format("%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;sort:d", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;sort:d", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE,
                      pageOptionStr, mSearchLocationLatitudeE6, mSearchLocationLongitudeE6, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6, xLeft, yTop, xRight, yBottom);
             }
             else if (2 == MyGlobalApp.mSortOptionIndex)  // 2: sort alphabetically
             {
-               url = String.format("%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;sort:a", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;sort:a", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE,
                      pageOptionStr, mSearchLocationLatitudeE6, mSearchLocationLongitudeE6, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6, xLeft, yTop, xRight, yBottom);
             }
             else
             {
-               url = String.format("%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE, pageOptionStr,
+               url = String.format(Locale.US, "%s/callback?gp=%s&f=ps%d&pa=latlong%s&y=%d&x=%d&s=-20&go=%s&p=0&k=lat:%d;lon:%d;box:%d,%d,%d,%d;", MyGlobalApp.SearchServerURL, MyGlobalApp.DomainDeviceID, MyGlobalApp.MY_PAGE_SIZE, pageOptionStr,
                      mSearchLocationLatitudeE6, mSearchLocationLongitudeE6, URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), latitudeE6, longitudeE6, xLeft, yTop, xRight, yBottom);
             }
          }
@@ -4395,10 +4395,10 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 			// Fetch ad data
 			String userIdStr = "";
 			if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0)
-				userIdStr = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+				userIdStr = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
 			// The view parameter is the current view mode offset by 2. devicetype is sent as a
 			// fixed 21, and userid is appended only for a logged-in user with a positive id.
-			String strUrl = String.format("%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", "https://apiv2.adserver.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, aAdID, MyGlobalApp.mDealSearchKey, deviceIdStr, userIdStr, MyGlobalApp.mImprintViewModeType + 2);
+			String strUrl = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&adid=%d&key=%s&deviceid=%s&devicetype=21%s&view=%d", "https://apiv2.adserver.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, aAdID, MyGlobalApp.mDealSearchKey, deviceIdStr, userIdStr, MyGlobalApp.mImprintViewModeType + 2);
 
 			URL url = new URL(strUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -4612,10 +4612,10 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 			// Fetch ad data
 			String userIdStr = "";
 			if (MyGlobalApp.mLoginGlobalUser.getUserID() > 0)
-				userIdStr = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+				userIdStr = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
 			String bookIdStr = "";
 			if (MyGlobalApp.PUB_BOOK_ID > 0)
-				bookIdStr = String.format("&bookid=%d", MyGlobalApp.PUB_BOOK_ID);
+				bookIdStr = String.format(Locale.US, "&bookid=%d", MyGlobalApp.PUB_BOOK_ID);
 			String headingStr = "";
 			if (MyGlobalApp.mSearchKeyword != null && MyGlobalApp.mSearchKeyword.length() > 0)
 				headingStr = String.format("&heading=%s", URLEncoder.encode(MyGlobalApp.mSearchKeyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"));
@@ -4624,7 +4624,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
 			// requested.
 			if (MyGlobalApp.SETTING_BANNER_SHOWN_OPTION_WITH_SEARCH_FROM_CMS)
 				adTypeIdStr = "&adtypeid=3;4;13";
-			String strUrl = String.format("%s?action=get&pubid=%d&appid=%d%s&key=%s&deviceid=%s&devicetype=21%s&view=2&n=%d%s%s", "https://apiv2.adserver.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, adTypeIdStr, MyGlobalApp.mDealSearchKey, deviceIdStr, userIdStr, aNumberOfADEachTime, bookIdStr, headingStr);
+			String strUrl = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d%s&key=%s&deviceid=%s&devicetype=21%s&view=2&n=%d%s%s", "https://apiv2.adserver.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, adTypeIdStr, MyGlobalApp.mDealSearchKey, deviceIdStr, userIdStr, aNumberOfADEachTime, bookIdStr, headingStr);
 
 			URL url = new URL(strUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -6260,7 +6260,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                                 // negative ones included, is sent as "&z=<value>". With PUB_ID 68
                                 // that gives "&z=-68", and with the Canada default it gives
                                 // "&z=2".
-                                String xZoom = mapZoom == 1 ? "" : String.format(Locale.getDefault(), "&z=%d", mapZoom);
+                                String xZoom = mapZoom == 1 ? "" : String.format(Locale.US, "&z=%d", mapZoom);
 
 
                                 // The keyword goes into the URL encoded with ENCODING_CHARSET.
@@ -6718,7 +6718,7 @@ public class ListMapActivity extends FragmentActivity implements View.OnTouchLis
                     if( imprintlevel > 2 ) imprintlevel = 3;
 
                     if (imprintlevel > 0 && 1015 != MyGlobalApp.PUB_ID ) {
-                        String  background = String.format(Locale.getDefault(), "premium_bg%d", imprintlevel);
+                        String  background = String.format(Locale.US, "premium_bg%d", imprintlevel);
                         // getIdentifier returns 0 when no drawable of that name exists, and
                         // passing 0 clears the background.
                         int imageResource = getResources().getIdentifier(background, "drawable", getPackageName());

@@ -1747,12 +1747,12 @@ public class MyGlobalApp extends Application {
 				String phone = imprint.getPhone();
 				String http_url;
 				if (phone == null || phone.length() == 0) {
-					http_url = String.format(Locale.getDefault(), "%sreviews.php?pubid=%d&appid=%d&name=%s",
+					http_url = String.format(Locale.US, "%sreviews.php?pubid=%d&appid=%d&name=%s",
 							"https://api.directory.example/wyldreviews/", API_PUB_ID, SEARCH_APP_ID,
 							name.replaceAll("[^a-zA-Z0-9]", ""));
 				}
 				else {
-					http_url = String.format(Locale.getDefault(), "%sreviews.php?pubid=%d&appid=%d&name=%s&phone=%s",
+					http_url = String.format(Locale.US, "%sreviews.php?pubid=%d&appid=%d&name=%s&phone=%s",
 							"https://api.directory.example/wyldreviews/", API_PUB_ID, SEARCH_APP_ID,
 							name.replaceAll("[^a-zA-Z0-9]", ""), phone.replaceAll("[^a-zA-Z0-9]", ""));
 				}

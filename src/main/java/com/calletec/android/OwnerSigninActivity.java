@@ -52,6 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -264,7 +265,7 @@ public class OwnerSigninActivity extends Activity implements OnGestureListener, 
 				try {
 					mProgressbar.setVisibility(View.VISIBLE);
 					final String ownerLoginUrl = String.format(
-							"%sbusiness-login.php?pubid=%d&appid=%d&name=%s&phone=%s&ywreviews_username=%s&ywreviews_password=%s",
+							Locale.US, "%sbusiness-login.php?pubid=%d&appid=%d&name=%s&phone=%s&ywreviews_username=%s&ywreviews_password=%s",
 							"https://api.listings.example/ratings/",
 							MyGlobalApp.API_PUB_ID,
 							MyGlobalApp.SEARCH_APP_ID,
@@ -318,7 +319,7 @@ public class OwnerSigninActivity extends Activity implements OnGestureListener, 
 				try {
 					mProgressbar.setVisibility(View.VISIBLE);
 					final String ownerReplyUrl = String.format(
-							"%smake-top-review.php?pubid=%d&appid=%d&reviewid=%d",
+							Locale.US, "%smake-top-review.php?pubid=%d&appid=%d&reviewid=%d",
 							"https://api.listings.example/ratings/",
 							MyGlobalApp.API_PUB_ID,
 							MyGlobalApp.SEARCH_APP_ID,
@@ -352,7 +353,7 @@ public class OwnerSigninActivity extends Activity implements OnGestureListener, 
 							try {
 								mProgressbar.setVisibility(View.VISIBLE);
 								final String ownerReplyUrl = String.format(
-										"%sdelete-response.php?pubid=%d&appid=%d&reviewid=%d",
+										Locale.US, "%sdelete-response.php?pubid=%d&appid=%d&reviewid=%d",
 										"https://api.listings.example/ratings/",
 										MyGlobalApp.API_PUB_ID,
 										MyGlobalApp.SEARCH_APP_ID,
@@ -409,7 +410,7 @@ public class OwnerSigninActivity extends Activity implements OnGestureListener, 
 
 					mProgressbar.setVisibility(View.VISIBLE);
 					final String ownerReplyUrl = String.format(
-							"%sbusiness_response.php?pubid=%d&appid=%d&reviewid=%d&doupdate=0",
+							Locale.US, "%sbusiness_response.php?pubid=%d&appid=%d&reviewid=%d&doupdate=0",
 							"https://api.listings.example/ratings/",
 							MyGlobalApp.API_PUB_ID,
 							MyGlobalApp.SEARCH_APP_ID,

@@ -2939,13 +2939,13 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
 			// zero.
 			if(MyGlobalApp.mLoginGlobalUser.getUserID() > 0)
 			{
-				userID = String.format("&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
+				userID = String.format(Locale.US, "&userid=%d", MyGlobalApp.mLoginGlobalUser.getUserID());
 			}
 			// Coordinates are stored as integer millionths of a degree and are divided by 1E6
 			// here. Locale.US keeps the decimal separator a dot whatever the device language, so
 			// 43651070 becomes "&lat=43.651070".
 			String urlParmaters = String.format(Locale.US, "&lat=%f&lng=%f", (double)(MyGlobalApp.mDefaultHomeLocationLatitudeE6)/1E6, (double)(MyGlobalApp.mDefaultHomeLocationLongitudeE6)/1E6);
-			String requestHttp = String.format(Locale.getDefault(), "%s?action=get&adtypeid=2&pubid=%d&appid=%d&key=%s%s&name=%s%s&n=100000", "https://apiv2.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, MyGlobalApp.mDealSearchKey, urlParmaters, myImprintName, userID);
+			String requestHttp = String.format(Locale.US, "%s?action=get&adtypeid=2&pubid=%d&appid=%d&key=%s%s&name=%s%s&n=100000", "https://apiv2.directory.example/api/ads/index.php", MyGlobalApp.PUB_ID, MyGlobalApp.SEARCH_APP_ID, MyGlobalApp.mDealSearchKey, urlParmaters, myImprintName, userID);
 			URL url = new URL(requestHttp);
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setConnectTimeout(MyGlobalApp.SETTING_HTTP_TIME_OUT_IN_MILLISECONDS);
@@ -3197,11 +3197,11 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
 			{
 				// Everything but ASCII letters and digits is stripped, so "Joe's Café" is sent as
 				// "JoesCaf" and no URL encoding is needed.
-				http_url = String.format(Locale.getDefault(), "%sreviews.php?pubid=%d&appid=%d&name=%s", "https://api.directory.example/wyldreviews/", MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, name.replaceAll("[^a-zA-Z0-9]",""));
+				http_url = String.format(Locale.US, "%sreviews.php?pubid=%d&appid=%d&name=%s", "https://api.directory.example/wyldreviews/", MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, name.replaceAll("[^a-zA-Z0-9]",""));
 			}
 			else
 			{
-				http_url = String.format(Locale.getDefault(), "%sreviews.php?pubid=%d&appid=%d&name=%s&phone=%s", "https://api.directory.example/wyldreviews/", MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, name.replaceAll("[^a-zA-Z0-9]",""), phone.replaceAll("[^a-zA-Z0-9]",""));
+				http_url = String.format(Locale.US, "%sreviews.php?pubid=%d&appid=%d&name=%s&phone=%s", "https://api.directory.example/wyldreviews/", MyGlobalApp.API_PUB_ID, MyGlobalApp.SEARCH_APP_ID, name.replaceAll("[^a-zA-Z0-9]",""), phone.replaceAll("[^a-zA-Z0-9]",""));
 			}
 
 			URL url = new URL(http_url);
@@ -5393,12 +5393,12 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
             // text. URLEncoder encodes spaces as "+", so they are rewritten to "%20" for use in a
             // path or query value.
             if( MyGlobalApp.mSearchBookID != null && MyGlobalApp.mSearchBookID.length() > 0 ) {
-                sURL = String.format(Locale.getDefault(),"%s/callback?gp=%s&f=ps40&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+                sURL = String.format(Locale.US,"%s/callback?gp=%s&f=ps40&b=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
                         MyGlobalApp.SearchServerURL,MyGlobalApp.DomainDeviceID, MyGlobalApp.mSearchBookID, directorySubURI,
                         URLEncoder.encode(category_keyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), getMyLocationLatitudeE6, getMyLocationLongitudeE6);
 
             } else {
-                sURL = String.format(Locale.getDefault(),"%s/callback?gp=%s&f=ps40&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
+                sURL = String.format(Locale.US,"%s/callback?gp=%s&f=ps40&pa=%s%s&s=-20&go=%s&p=0&k=lat:%d;lon:%d;",
                         MyGlobalApp.SearchServerURL,MyGlobalApp.DomainDeviceID, URLEncoder.encode(MyGlobalApp.mSearchHomeLocationString, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), directorySubURI,
                         URLEncoder.encode(category_keyword, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), getMyLocationLatitudeE6, getMyLocationLongitudeE6);
 
@@ -5590,7 +5590,7 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                         // Only values above 100000 produce a header image URL. Smaller or missing
                         // values leave headerImageURL null.
                         if( hi > 100000 ) {
-                            headerImageURL = String.format(Locale.getDefault(),"%s/sys/ad/%d/HEADINGS2/%d.png", MyGlobalApp.SearchImageServerURL,
+                            headerImageURL = String.format(Locale.US,"%s/sys/ad/%d/HEADINGS2/%d.png", MyGlobalApp.SearchImageServerURL,
                                         MyGlobalApp.PUB_ID, hi);
                         }
                     }
@@ -7148,7 +7148,7 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                 MyGlobalApp.mFavoriteList = new FavoritesList();
 
 
-                String submitURL = String.format("%s?action=get&pubid=%d&appid=%d&userid=%d", "https://api.listings-service.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID());
+                String submitURL = String.format(Locale.US, "%s?action=get&pubid=%d&appid=%d&userid=%d", "https://api.listings-service.example/ywusers/favorites.php", MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, MyGlobalApp.mLoginGlobalUser.getUserID());
 
                 mFavoriteGetTask t = new mFavoriteGetTask();
                 t.execute(submitURL);
@@ -7174,7 +7174,7 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                 String phone = myImprint.getPhone();
                 if (phone == null) phone = "";
 
-                String submitURL = String.format("%s?action=add&userid=%d&name=%s&address=%s&phone=%s&pubid=%d&appid=%d&profile=%s", "https://api.listings-service.example/ywusers/favorites.php", MyGlobalApp.mLoginGlobalUser.getUserID(),
+                String submitURL = String.format(Locale.US, "%s?action=add&userid=%d&name=%s&address=%s&phone=%s&pubid=%d&appid=%d&profile=%s", "https://api.listings-service.example/ywusers/favorites.php", MyGlobalApp.mLoginGlobalUser.getUserID(),
 
                         URLEncoder.encode(myImprint.getName(), MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), URLEncoder.encode(address, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), URLEncoder.encode(phone, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"), MyGlobalApp.PUB_ID, MyGlobalApp.APP_ID, URLEncoder.encode(category, MyGlobalApp.ENCODING_CHARSET));
 
@@ -7917,7 +7917,7 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                 // travels double-encoded.
                 tempprofile = URLEncoder.encode(tempprofile, MyGlobalApp.ENCODING_CHARSET);
                 String profile = String.format(
-                        "%s?action=add&userid=%d&name=%s&address=%s&phone=%s&pubid=%d&appid=%d&profile=%s",
+                        Locale.US, "%s?action=add&userid=%d&name=%s&address=%s&phone=%s&pubid=%d&appid=%d&profile=%s",
                         "https://api.directory.example/ywusers/favorites.php", MyGlobalApp.mLoginGlobalUser.getUserID(),
                         URLEncoder.encode(myImprint.getName(), MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
                         URLEncoder.encode(address, MyGlobalApp.ENCODING_CHARSET).replaceAll("\\+", "%20"),
@@ -9946,7 +9946,7 @@ public class ProfileActivity  extends FragmentActivity implements View.OnTouchLi
                 pl = 3;
 
             if (pl > 0 && MyGlobalApp.PUB_ID != 1015) {
-                String backgoundImgName = String.format(Locale.getDefault(), "premium_bg%d", pl);
+                String backgoundImgName = String.format(Locale.US, "premium_bg%d", pl);
 
                 // The drawable is found by name at runtime. A missing name returns 0, and setting
                 // resource 0 clears the background.

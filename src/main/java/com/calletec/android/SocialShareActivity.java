@@ -43,6 +43,7 @@ import com.lorbelix.tracking.android.LorbelixTracker;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.Position;
@@ -236,7 +237,7 @@ public class SocialShareActivity extends Activity implements GestureDetector.OnG
                     // The whole review link is encoded once so it can sit as the value of the u=
                     // parameter without its own "?" and "=" splitting the outer query. The review
                     // ID is formatted with %d, so it must be an integral value.
-                    String encodedBiz = URLEncoder.encode(String.format(SHARE_SERVER_URL + "reviews/share/socialmedia.php?reviewid=%d", myImprintRateElment.getReviewID()), "UTF-8");
+                    String encodedBiz = URLEncoder.encode(String.format(Locale.US, SHARE_SERVER_URL + "reviews/share/socialmedia.php?reviewid=%d", myImprintRateElment.getReviewID()), "UTF-8");
                     // URLEncoder turns a space into "+", which share pages may read literally, so
                     // every "+" becomes "%20". A literal plus in the input was already encoded as
                     // "%2B", so only spaces change: "a b" becomes "a+b", then "a%20b".
@@ -300,7 +301,7 @@ public class SocialShareActivity extends Activity implements GestureDetector.OnG
 
                 try {
 
-                    String encodedBiz = URLEncoder.encode(String.format(SHARE_SERVER_URL + "reviews/share/socialmedia.php?reviewid=%d", myImprintRateElment.getReviewID()), "UTF-8");
+                    String encodedBiz = URLEncoder.encode(String.format(Locale.US, SHARE_SERVER_URL + "reviews/share/socialmedia.php?reviewid=%d", myImprintRateElment.getReviewID()), "UTF-8");
                     String finalUrl = encodedBiz.replaceAll("\\+", "%20");
                     String googleUrl = "";
                     if (myImprintRateElment.getProfileImageURL() != null && myImprintRateElment.getProfileImageURL().length()>0)

@@ -79,6 +79,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -905,12 +906,12 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
 					// it does not queue behind other AsyncTasks such as the settings prefetch.
 					if(android.os.Build.VERSION.SDK_INT>=11){
 						(new mGetGlobalTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 
-								new String[]{String.format("%s/callback?f=N%d,%d,120000,-%d,1", 
+								new String[]{String.format(Locale.US, "%s/callback?f=N%d,%d,120000,-%d,1", 
 			                    MyGlobalApp.SearchServerURL, globalLatitudeE6, globalLongtitudeE6, 
 			                    MyGlobalApp.PUB_ID)});
 					}
 					else {
-						(new mGetGlobalTask()).execute(String.format("%s/callback?f=N%d,%d,120000,-%d,1", 
+						(new mGetGlobalTask()).execute(String.format(Locale.US, "%s/callback?f=N%d,%d,120000,-%d,1", 
 	                                    MyGlobalApp.SearchServerURL, globalLatitudeE6, globalLongtitudeE6, 
 	                                    MyGlobalApp.PUB_ID));
 					}
@@ -1797,7 +1798,7 @@ public class SplashScreenActivity extends Activity implements CMSSettingsResultR
 
             	// The t parameter sends the last stamp the server returned. Zero asks for the full
             	// settings.
-            	String settingURL = String.format("%sindex.php?publisherid=%d&t=%d&appid=%d", 
+            	String settingURL = String.format(Locale.US, "%sindex.php?publisherid=%d&t=%d&appid=%d", 
             			"https://api.directory.example/ywsettings/", 
     					MyGlobalApp.PUB_ID,
     					MyGlobalApp.SETTING_LAST_TIME_STAMP, MyGlobalApp.APP_ID);
