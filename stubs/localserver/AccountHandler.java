@@ -62,7 +62,7 @@ final class AccountHandler {
 		return new JSONObject().put("status", 1).put("errors", new JSONArray());
 	}
 
-	/** F3a: by "username" (user name or email) and "password", or by "loginid" and "logintypeid" (a social account is made at its first login). */
+	/** By "username" (user name or email) and "password", or by "loginid" and "logintypeid" (a social account is made at its first login). */
 	private static JSONObject login(Store store, Request request) throws JSONException {
 		String loginId = request.get("loginid");
 		JSONObject user = null;
@@ -134,7 +134,7 @@ final class AccountHandler {
 		return "token-" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
 	}
 
-	/** F3b: a new email account; user name and email must be free. */
+	/** A new email account; user name and email must be free. */
 	private static JSONObject register(Store store, Request request) throws JSONException {
 		String username = request.get("username", "").trim();
 		String email = request.get("email", "").trim();
@@ -164,7 +164,7 @@ final class AccountHandler {
 				.put("requiresverification", verify ? "1" : "0").put("userid", String.valueOf(user.getInt("userid"))));
 	}
 
-	/** F3c: sets the new "password" of the account with this "email". */
+	/** Sets the new "password" of the account with this "email". */
 	private static JSONObject forgotPassword(Store store, Request request) throws JSONException {
 		JSONObject user = store.userByName(request.get("email"));
 		if (user == null || user.optInt("logintypeid") != 0) {
@@ -184,7 +184,7 @@ final class AccountHandler {
 		return user != null && user.optString("token").equals(request.get("token")) ? user : null;
 	}
 
-	/** F3d: new user name, email and display name. */
+	/** New user name, email and display name. */
 	private static JSONObject update(Store store, Request request) throws JSONException {
 		JSONObject user = signedIn(store, request);
 		if (user == null) {
@@ -210,7 +210,7 @@ final class AccountHandler {
 		return success();
 	}
 
-	/** F3e: "newpassword" replaces "password" of "username" (with that user's "token"). */
+	/** "newpassword" replaces "password" of "username" (with that user's "token"). */
 	private static JSONObject resetPassword(Store store, Request request) throws JSONException {
 		JSONObject user = store.userByName(request.get("username"));
 		if (user == null || !user.optString("token").equals(request.get("token"))) {
@@ -227,7 +227,7 @@ final class AccountHandler {
 		return success();
 	}
 
-	/** F3f: deletes the account and its favorites. */
+	/** Deletes the account and its favorites. */
 	private static JSONObject removeUser(Store store, Request request) throws JSONException {
 		JSONObject user = signedIn(store, request);
 		if (user == null) {
@@ -238,7 +238,7 @@ final class AccountHandler {
 		return success();
 	}
 
-	/** F4: a user's favorites. */
+	/** A user's favorites. */
 	static void favorites(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String action = request.get("action", "");

@@ -68,7 +68,7 @@ final class AdsHandler {
 		}
 	}
 
-	/** F2a/b/c/e: one ad by "adid", or the active ads of some types ("adtypeid" a;b;c) for a business name, book, search keyword ("heading") or around a point. */
+	/** One ad by "adid", or the active ads of some types ("adtypeid" a;b;c) for a business name, book, search keyword ("heading") or around a point. */
 	private static void get(Request request) throws Exception {
 		Store store = LocalServer.store;
 		final double lat = request.getDouble("lat", Double.NaN);
@@ -147,7 +147,7 @@ final class AdsHandler {
 		return Store.miles(lat, lng, location.optDouble("lat"), location.optDouble("lng")) * 1.609344;
 	}
 
-	/** An ad the way the app's ad parsers read it (endpoints.md §F2 "Ad object"). */
+	/** An ad the way the app's ad parsers read it. */
 	private static JSONObject adJson(JSONObject ad, double lat, double lng) throws JSONException {
 		Store store = LocalServer.store;
 		JSONObject listing = store.listing(ad.getInt("listing"));
@@ -201,7 +201,7 @@ final class AdsHandler {
 		return o;
 	}
 
-	/** F2f: an ad was shown or tapped; kept with the events. */
+	/** An ad was shown or tapped; kept with the events. */
 	private static void log(Request request, String action) throws Exception {
 		JSONObject event = new JSONObject();
 		for (String key : new String[] {"adid", "userid", "deviceid", "view", "pubid", "appid"}) {
@@ -214,7 +214,7 @@ final class AdsHandler {
 		request.json(new JSONObject().put("status", "success"));
 	}
 
-	/** F2g: a PNG QR code "pubid|adid|userid|deviceid|businessId|token" for a signed-in user's QR deal; the token is then open for redeem. */
+	/** A PNG QR code "pubid|adid|userid|deviceid|businessId|token" for a signed-in user's QR deal; the token is then open for redeem. */
 	private static void qr(Request request) throws Exception {
 		Store store = LocalServer.store;
 		JSONObject ad = store.ad(request.getInt("adid", 0));
@@ -268,7 +268,7 @@ final class AdsHandler {
 		}
 	}
 
-	/** F2h: coupon and redemption counts of a business ("id"). */
+	/** Coupon and redemption counts of a business ("id"). */
 	private static void redemptionStats(Request request) throws Exception {
 		Store store = LocalServer.store;
 		int business = request.getInt("id", 0);
@@ -311,7 +311,7 @@ final class AdsHandler {
 		request.json(stats);
 	}
 
-	/** F2i: redeems the coupon of a QR token ("pt") for its business ("id"), within the deal's limit per user. */
+	/** Redeems the coupon of a QR token ("pt") for its business ("id"), within the deal's limit per user. */
 	private static void redeem(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String token = request.get("pt", "");
@@ -377,7 +377,7 @@ final class AdsHandler {
 		return count;
 	}
 
-	/** F6c: answers 200 once the token's coupon is redeemed (at once if it already is), 408 after the wait, 404 for a token never handed out. */
+	/** Answers 200 once the token's coupon is redeemed (at once if it already is), 408 after the wait, 404 for a token never handed out. */
 	static void push(Request request) throws Exception {
 		Store store = LocalServer.store;
 		CountDownLatch latch;

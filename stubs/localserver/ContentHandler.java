@@ -27,7 +27,7 @@ final class ContentHandler {
 	private ContentHandler() {
 	}
 
-	/** F1: the settings; nothing new ("l" alone) when the app's stamp "t" is the current one. */
+	/** The settings; nothing new ("l" alone) when the app's stamp "t" is the current one. */
 	static void settings(Request request) throws Exception {
 		JSONObject settings = LocalServer.store.settings;
 		long stamp = settings.getLong("l");
@@ -55,7 +55,7 @@ final class ContentHandler {
 		request.json(new JSONObject().put("status", 1).put("received", batch.length()));
 	}
 
-	/** /ywservices/index.php: the service named by "s", airports (F6a) or weather. */
+	/** /ywservices/index.php: the service named by "s", airports or weather. */
 	static void services(Request request) throws Exception {
 		if ("weather".equals(request.get("s"))) {
 			weather(request);
@@ -65,7 +65,7 @@ final class ContentHandler {
 		}
 	}
 
-	/** F6a: airports around an airport code ("code", "radius" in miles) or a point ("lat", "lng"), nearest first, at most "n". */
+	/** Airports around an airport code ("code", "radius" in miles) or a point ("lat", "lng"), nearest first, at most "n". */
 	private static void airports(Request request) throws Exception {
 		Store store = LocalServer.store;
 		JSONArray found = new JSONArray();
@@ -143,7 +143,7 @@ final class ContentHandler {
 		request.json(answer.put("weather", weather));
 	}
 
-	/** F6b: a business claim; kept with the events. */
+	/** A business claim; kept with the events. */
 	static void claim(Request request) throws Exception {
 		JSONObject claim = new JSONObject();
 		for (String key : new String[] {"businessname", "businessphone", "name", "phone", "email", "pubid"}) {
@@ -156,12 +156,12 @@ final class ContentHandler {
 		request.text("1");
 	}
 
-	/** F6d: /App/News/<Place>/ */
+	/** /App/News/<Place>/ */
 	static void news(Request request) throws Exception {
 		feed(request, "news", "/App/News/");
 	}
 
-	/** F6e: /App/Movies/<Place>/ */
+	/** /App/Movies/<Place>/ */
 	static void movies(Request request) throws Exception {
 		feed(request, "movies", "/App/Movies/");
 	}
@@ -185,7 +185,7 @@ final class ContentHandler {
 		request.json(new JSONArray());
 	}
 
-	/** F6g: profile images are the listing images of /sys/. */
+	/** Profile images are the listing images of /sys/. */
 	static void profileImage(Request request) throws Exception {
 		serve(request, "sys/" + request.path.substring("/profileimages/".length()));
 	}

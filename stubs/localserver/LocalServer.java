@@ -67,7 +67,7 @@ public final class LocalServer {
 		route(null, "/callback", SearchHandler::callback);
 		route(null, "/directory.php", SearchHandler::directory);
 		route(null, "/events", ContentHandler::events);
-		// the app's own literal hosts (endpoints.md §F)
+		// the app's own literal hosts
 		route(null, "/ywsettings/index.php", ContentHandler::settings);
 		route(null, "/api/ads/index.php", AdsHandler::api);
 		route(null, "/push-notification.js", AdsHandler::push);
@@ -86,7 +86,7 @@ public final class LocalServer {
 		route(null, "/App/News/", ContentHandler::news);
 		route(null, "/App/Movies/", ContentHandler::movies);
 		route(null, "/profileimages/", ContentHandler::profileImage);
-		// the outside services that the app's jobs call (endpoints.md §G), by host
+		// the outside services that the app's jobs call, by host
 		route("api.flightstats.com", FlightStatsHandler.PREFIX, FlightStatsHandler::airportStatus);
 		route("maps.googleapis.com", "/maps/api/geocode/json", GeocodeHandler::geocode);
 		route("maps.google.com", "/maps/geo", GeocodeHandler::legacy);

@@ -49,7 +49,7 @@ final class ReviewHandler {
 		return null;
 	}
 
-	/** F5a: the approved reviews of a business, top review first, then newest first. */
+	/** The approved reviews of a business, top review first, then newest first. */
 	static void list(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String name = request.get("name", "");
@@ -86,7 +86,7 @@ final class ReviewHandler {
 		}
 	}
 
-	/** F5b: a new review (POST, "review" as a form field or a multipart part, with "reviewimage[]" files); it shows at once. */
+	/** A new review (POST, "review" as a form field or a multipart part, with "reviewimage[]" files); it shows at once. */
 	static void write(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String text = request.get("review", "").trim();
@@ -136,12 +136,12 @@ final class ReviewHandler {
 		return new JSONObject().put("status", status).put("result", new JSONArray().put(message));
 	}
 
-	/** F5c: marks a review as flagged (state 4; a review that stands has state 1) until it is checked. */
+	/** Marks a review as flagged (state 4; a review that stands has state 1) until it is checked. */
 	static void flag(Request request) throws Exception {
 		change(request, review -> review.put("stateid", 4));
 	}
 
-	/** F5d: one thumb up or down ("t"). */
+	/** One thumb up or down ("t"). */
 	static void thumbs(Request request) throws Exception {
 		String kind = request.get("t", "");
 		if (!kind.equals("thumbsup") && !kind.equals("thumbsdown")) {
@@ -151,7 +151,7 @@ final class ReviewHandler {
 		change(request, review -> review.put(kind, review.optInt(kind) + 1));
 	}
 
-	/** F5f: the business's top review (one per business). */
+	/** The business's top review (one per business). */
 	static void makeTop(Request request) throws Exception {
 		Store store = LocalServer.store;
 		change(request, review -> {
@@ -164,7 +164,7 @@ final class ReviewHandler {
 		});
 	}
 
-	/** F5g */
+	/** Deletes the owner's response to a review. */
 	static void deleteResponse(Request request) throws Exception {
 		change(request, review -> {
 			review.remove("response");
@@ -191,7 +191,7 @@ final class ReviewHandler {
 		request.text("1");
 	}
 
-	/** F5e: an owner signs in with the account that runs the business. */
+	/** An owner signs in with the account that runs the business. */
 	static void businessLogin(Request request) throws Exception {
 		Store store = LocalServer.store;
 		JSONObject answer;
@@ -216,7 +216,7 @@ final class ReviewHandler {
 		request.json(answer);
 	}
 
-	/** F5h: the owner's response (POST "response") to a review; answers its time as [{timestamp}]. */
+	/** The owner's response (POST "response") to a review; answers its time as [{timestamp}]. */
 	static void postResponse(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String response = request.get("response", "").trim();

@@ -122,7 +122,7 @@ final class SearchHandler {
 		return category == null || category.optString("name").equalsIgnoreCase(listing.optString("category"));
 	}
 
-	/** A1: the listing search. */
+	/** The listing search. */
 	private static void search(Request request, int pageSize) throws Exception {
 		Store store = LocalServer.store;
 		String[] pa = placeAndSection(request.get("pa"));
@@ -449,7 +449,7 @@ final class SearchHandler {
 		return banners;
 	}
 
-	/** A listing the way the search feed carries it (endpoints.md §A-S). */
+	/** A listing the way the search feed carries it. */
 	private static JSONObject feedListing(JSONObject listing, double miles) throws JSONException {
 		Store store = LocalServer.store;
 		JSONObject o = new JSONObject();
@@ -582,7 +582,7 @@ final class SearchHandler {
 		}
 	}
 
-	/** A2: keywords that start with the typed text, from the categories and the place's listings. */
+	/** Keywords that start with the typed text, from the categories and the place's listings. */
 	private static void keywords(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String[] pa = placeAndSection(request.get("pa"));
@@ -635,7 +635,7 @@ final class SearchHandler {
 		request.json(new JSONArray(starts.subList(0, Math.min(10, starts.size()))));
 	}
 
-	/** A3: places that start with the typed text, as [title, lat, lng]. */
+	/** Places that start with the typed text, as [title, lat, lng]. */
 	private static void places(Request request, String text) throws Exception {
 		String prefix = Store.normalize(text);
 		JSONArray rows = new JSONArray();
@@ -648,7 +648,7 @@ final class SearchHandler {
 		request.json(rows);
 	}
 
-	/** A4: whether a city is known ("notfound" if not) and has white pages ("nowhite" 0 or 1). */
+	/** Whether a city is known ("notfound" if not) and has white pages ("nowhite" 0 or 1). */
 	private static void whitePages(Request request) throws Exception {
 		String[] pa = placeAndSection(request.get("pa"));
 		JSONObject city = LocalServer.store.city(pa[0]);
@@ -660,7 +660,7 @@ final class SearchHandler {
 				.put("city", new JSONArray().put(Store.fullName(city))));
 	}
 
-	/** A5: the cities around a point ("y"/"x" in E6), nearest first. */
+	/** The cities around a point ("y"/"x" in E6), nearest first. */
 	private static void reverseGeocode(Request request) throws Exception {
 		Store store = LocalServer.store;
 		double lat = request.getInt("y", 0) / 1e6;
@@ -678,7 +678,7 @@ final class SearchHandler {
 		request.json(new JSONObject().put("city", names));
 	}
 
-	/** A6: "latE6,lngE6,radius in meters,-pubid,1": the app keys of the cities in reach, nearest first. */
+	/** "latE6,lngE6,radius in meters,-pubid,1": the app keys of the cities in reach, nearest first. */
 	private static void appKeys(Request request, String query) throws Exception {
 		String[] parts = query.split(",");
 		JSONArray keys = new JSONArray();
@@ -695,7 +695,7 @@ final class SearchHandler {
 		request.json(keys);
 	}
 
-	/** A7: an event ping ("go" = element|imprint|value); kept with the other events. */
+	/** An event ping ("go" = element|imprint|value); kept with the other events. */
 	private static void ping(Request request, String logType) throws Exception {
 		JSONObject event = new JSONObject();
 		event.put("logtype", logType);
@@ -709,7 +709,7 @@ final class SearchHandler {
 		request.text("1");
 	}
 
-	/** D1: the directory that covers a city ("a"), whether the city is in the network, and the directories that reach it. */
+	/** The directory that covers a city ("a"), whether the city is in the network, and the directories that reach it. */
 	static void directory(Request request) throws Exception {
 		Store store = LocalServer.store;
 		String place = request.get("a", "");

@@ -70,7 +70,7 @@ final class Store {
 	final Map<String, JSONObject> openTokens = new HashMap<String, JSONObject>();
 	/** One latch per QR token, counted down when the coupon is redeemed (the push long poll waits on it). */
 	final Map<String, CountDownLatch> tokenLatches = new HashMap<String, CountDownLatch>();
-	/** Event pings (A7), event batches (E), ad views and clicks, business claims. */
+	/** Event pings, event batches, ad views and clicks, business claims. */
 	final JSONArray events = new JSONArray();
 	int nextUserId;
 	int nextFavoriteId = 1;

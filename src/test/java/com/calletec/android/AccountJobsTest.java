@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Login, account and settings (jobs.md §3 rows 2-6 and 34), each from the app's start against the
+ * Login, account and settings, each from the app's start against the
  * local server: sign-up, sign-in, social sign-in, forgotten password, skip with remember-me and the
  * deal-notification opt-in, log out, and the settings screen.
  */

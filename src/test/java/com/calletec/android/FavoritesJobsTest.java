@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Favourites and search history (jobs.md §3 rows 17-18), from the launcher against the local
+ * Favourites and search history, from the launcher against the local
  * server: a logged-in user adds a business to the favourites on its profile, finds it in
  * FavoriteActivity, opens and deletes favourites there; searches are remembered, re-run from the
  * history tab and cleared in the settings.

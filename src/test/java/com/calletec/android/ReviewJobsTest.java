@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Reviews (jobs.md §3 rows 19-21), from the launcher against the local server: a business's
+ * Reviews, from the launcher against the local server: a business's
  * reviews on its profile, a new review with a rating, text and a photo, the owner's reply, pin
  * and delete, and sharing a review.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Searching businesses and browsing the results (jobs.md §3 rows 7-10): from the home screen's
+ * Searching businesses and browsing the results: from the home screen's
  * shortcuts and search box to ListMapActivity's list and map, against the local server.
  */
 @RunWith(RobolectricTestRunner.class)
