@@ -1,10 +1,15 @@
 package com.calletec.android;
 
+import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Binder;
 import android.os.Build;
@@ -42,31 +47,29 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
     public void onCreate() {
         super.onCreate();
         this.mInProgress = false;
-        LocationRequest locationRequest = LocationRequest.create();
-        this.mLocationRequest = locationRequest;
-        // 102 is the balanced power and accuracy priority. The polling interval comes from app
-        // settings, and updates are never delivered more often than every 10000 ms (10 s).
-        locationRequest.setPriority(102);
+        this.mLocationRequest = LocationRequest.create();
+        // The polling interval comes from app settings, and updates are never delivered more often
+        // than every 10000 ms (10 s).
+        this.mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         this.mLocationRequest.setInterval(MyGlobalApp.gpspollingfrequency);
         this.mLocationRequest.setFastestInterval(10000L);
-        this.servicesAvailable = Boolean.valueOf(servicesConnected());
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Channels exist only from API 26 on, and importance 3 is the default level. -16776961
-            // is 0xFF0000FF, opaque blue.
-            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, Service_Channel_Name, 3);
-            notificationChannel.setLightColor(-16776961);
-            notificationChannel.setLockscreenVisibility(0);
+        this.servicesAvailable = servicesConnected();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Channels exist only from API 26 on.
+            NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, Service_Channel_Name, NotificationManager.IMPORTANCE_DEFAULT);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             notificationChannel.enableLights(true);
-            ((NotificationManager) getSystemService("notification")).createNotificationChannel(notificationChannel);
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
         // The client is built here so that onStartCommand can connect it right away.
         setUpLocationClientIfNeeded();
     }
 
     private boolean servicesConnected() {
-        // 0 is ConnectionResult.SUCCESS. Any other status counts as unavailable, and the service
-        // then never connects.
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+        // Any status other than SUCCESS counts as unavailable, and the service then never
+        // connects.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             Log.e("debug ===== Service", "Google Service Connected");
             return true;
         }
@@ -96,8 +99,8 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
             }
         } catch (Exception unused) {
         }
-        // 1 is START_STICKY, so the system restarts the service after it is killed.
-        return 1;
+        // The system restarts the service after it is killed.
+        return START_STICKY;
     }
 
     private void setUpLocationClientIfNeeded() {
@@ -125,8 +128,8 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
             if (this.servicesAvailable.booleanValue() && mLocationClient != null) {
                 if (mLocationClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
-                    Intent intent = new Intent(this, (Class<?>) LocationReceiver.class);
-                    PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, Build.VERSION.SDK_INT >= 31 ? 33554432 : 268435456);
+                    Intent intent = new Intent(this, LocationReceiver.class);
+                    PendingIntent broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, broadcast);
                 }
                 mLocationClient.disconnect();
@@ -135,7 +138,7 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
             }
         } catch (Exception unused) {
         }
-        ((NotificationManager) MyGlobalApp.getAppContext().getSystemService("notification")).cancelAll();
+        ((NotificationManager) MyGlobalApp.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         super.onDestroy();
     }
 
@@ -162,25 +165,24 @@ public class BackgroundLocationService extends Service implements GoogleApiClien
      */
     void requestLocationPermission() {
         PendingIntent broadcast;
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-                Intent intent = new Intent(this, (Class<?>) LocationReceiver.class);
-                if (Build.VERSION.SDK_INT >= 31) {
-                    // From API 31 on, a PendingIntent must state its mutability. 33554432 is
-                    // FLAG_MUTABLE, so the location service can add its extras; 268435456 is
-                    // FLAG_UPDATE_CURRENT. The fixed request code 147182 means each call replaces
-                    // the same PendingIntent instead of adding another.
-                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, 33554432);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                Intent intent = new Intent(this, LocationReceiver.class);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    // From API 31 on, a PendingIntent must state its mutability. It is mutable,
+                    // so the location service can add its extras. The fixed request code 147182
+                    // means each call replaces the same PendingIntent instead of adding another.
+                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, PendingIntent.FLAG_MUTABLE);
                 } else {
-                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, 268435456);
+                    broadcast = PendingIntent.getBroadcast(getApplicationContext(), 147182, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
                 LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, this.mLocationRequest, broadcast);
                 return;
             }
             return;
         }
-        Intent intent2 = new Intent(this, (Class<?>) LocationReceiver.class);
-        PendingIntent broadcast2 = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, 33554432) : PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, 268435456);
+        Intent intent2 = new Intent(this, LocationReceiver.class);
+        PendingIntent broadcast2 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, PendingIntent.FLAG_MUTABLE) : PendingIntent.getBroadcast(getApplicationContext(), 147182, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
         LocationServices.FusedLocationApi.requestLocationUpdates(mLocationClient, this.mLocationRequest, broadcast2);
     }
 
