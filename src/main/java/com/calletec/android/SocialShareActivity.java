@@ -3,6 +3,7 @@ package com.calletec.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -543,7 +544,7 @@ public class SocialShareActivity extends Activity implements GestureDetector.OnG
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        setRequestedOrientation(getResources().getConfiguration().SCREENLAYOUT_SIZE_SMALL);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onConfigurationChanged(newConfig);
     }
 
