@@ -281,8 +281,8 @@ public class ImprintWebsiteViewActivity extends Activity implements GestureDetec
         myWebsiteView.getSettings().setLoadsImagesAutomatically(true);
         myWebsiteView.getSettings().setBuiltInZoomControls(true); 
         if(Build.VERSION.SDK_INT >= JELLY_BEAN) {
-        	myWebsiteView.getSettings().setAllowFileAccessFromFileURLs(true);	// For PDF.js etc
-        	myWebsiteView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        	myWebsiteView.getSettings().setAllowFileAccessFromFileURLs(false);	// the bundled PDF page only links the PDF
+        	myWebsiteView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT < KITKAT) {
             myWebsiteView.getSettings().setPluginState(WebSettings.PluginState.ON);        

@@ -422,8 +422,8 @@ public class WebsiteViewWithRotationActivity extends Activity implements OnGestu
         myWebsiteView.getSettings().setBuiltInZoomControls(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            myWebsiteView.getSettings().setAllowFileAccessFromFileURLs(true);
-            myWebsiteView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            myWebsiteView.getSettings().setAllowFileAccessFromFileURLs(false);
+            myWebsiteView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
