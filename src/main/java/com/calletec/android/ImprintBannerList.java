@@ -31,7 +31,7 @@ public class ImprintBannerList extends ArrayList<ImprintBanner> implements Parce
     }
 	/**
 	 * Fields must be read in exactly the order writeToParcel writes them: name, index, image URL,
-	 * width, height, listing id, web link. Any mismatch shifts every later value.
+	 * width, height, listing id, web link, banner id. Any mismatch shifts every later value.
 	 */
 	private void readFromParcel(Parcel source)
 	{
@@ -48,6 +48,7 @@ public class ImprintBannerList extends ArrayList<ImprintBanner> implements Parce
 	    	child.setHeight(source.readDouble());
 	    	child.setListingid(source.readString());
 	    	child.setWebLink(source.readString());
+	    	child.setBannerID(source.readInt());
 	    	add(child);
 	    }
 	}
@@ -68,6 +69,7 @@ public class ImprintBannerList extends ArrayList<ImprintBanner> implements Parce
 	    	dest.writeDouble(child.getHeight());
 	    	dest.writeString(child.getListingid());
 	    	dest.writeString(child.getWebLink());
+	    	dest.writeInt(child.getBannerID());
 	    }
 	    return;
 	}

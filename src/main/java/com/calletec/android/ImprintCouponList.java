@@ -62,6 +62,9 @@ public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 			child.setSubLevel(source.readInt());
 			child.setLoginRequired((source.readByte() == 0)? false : true);
 			child.setRedeemedLevel(source.readInt());
+			child.setBusinessID(source.readInt());
+			child.setHeadingID(source.readInt());
+			child.setBookID(source.readInt());
     		add(child);
 	    }
 	}
@@ -101,6 +104,9 @@ public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
 	    	dest.writeInt(child.getSubLevel());
 	    	dest.writeByte((byte) ((child.isLoginRequired())? 1 : 0));
 	    	dest.writeInt(child.getRedeemedLevel());
+	    	dest.writeInt(child.getBusinessID());
+	    	dest.writeInt(child.getHeadingID());
+	    	dest.writeInt(child.getBookID());
 	    }
 	    return;
 	}
