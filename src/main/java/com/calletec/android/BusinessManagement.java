@@ -1439,8 +1439,7 @@ public class BusinessManagement extends Activity implements OnGestureListener, O
         if (cursor != null) {
             int column_index = cursor
             .getColumnIndex(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            if (column_index >= 0) {
+            if (column_index >= 0 && cursor.moveToFirst()) {
                 path = cursor.getString(column_index);
             }
             cursor.close();

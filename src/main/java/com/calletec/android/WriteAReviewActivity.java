@@ -767,7 +767,8 @@ public class WriteAReviewActivity extends Activity implements GestureDetector.On
 					mReviewEmailTxtField.setText(MyGlobalApp.mLoginGlobalUser.getEmail());
 			}
 		}catch(Exception ex){}
-		mReviewTextField.setText("Wow!!");
+		if(mReviewTextField.length() == 0)
+			mReviewTextField.setText("Wow!!");
 		super.onResume();
 	}
 
@@ -844,16 +845,17 @@ public class WriteAReviewActivity extends Activity implements GestureDetector.On
 	
 	/**
 	 * This resolves a picked content URI to a file path through the MediaStore DATA column. It
-	 * falls back to the URI's own path when the query returns no cursor or the column value is
-	 * null. The cursor is closed before returning.
+	 * falls back to the URI's own path when the query returns no cursor, no row, no such column or
+	 * a null value. The cursor is closed before returning.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = {MediaStore.Images.Media.DATA};
 		Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 		if(null != cursor){
-		    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		    cursor.moveToFirst();
-		    String imgPath = cursor.getString(column_index);
+		    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		    String imgPath = null;
+		    if(column_index >= 0 && cursor.moveToFirst())
+		    	imgPath = cursor.getString(column_index);
 		    cursor.close();
 		    return imgPath==null?uri.getPath():imgPath;
 		}else{
