@@ -306,7 +306,7 @@ public class RotaryWheelView extends View {
 
     private void determineWedges() {
 
-        // Runs on a worker thread because the Glide submit().get() calls below block. Any
+        // Runs on a worker thread because the Glide submit().get() calls below block. Any other
         // exception quietly leaves the previous layout in place. The finished arrays are handed
         // to the UI thread, which reads them in onDraw.
         final List<RotaryWheelMenuEntry> entries = new ArrayList<>(mMenuEntries);
@@ -350,7 +350,14 @@ public class RotaryWheelView extends View {
                                 icon_height = getIconSize(d.getIntrinsicHeight(), MinIconSize, _nEnlargedIconSize);
                                 icon_width = getIconSize(d.getIntrinsicWidth(), MinIconSize, _nEnlargedIconSize);
                             } else {
-                                Bitmap bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getImageUrl()).submit().get();
+                                // An icon that fails to load is drawn as an empty slot, as a null bitmap is,
+                                // and the other wedges are still built.
+                                Bitmap bitmap = null;
+                                try {
+                                    bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getImageUrl()).submit().get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 wedgeImages[i] = new BitmapDrawable(getResources(), bitmap);
                                 if (bitmap == null) {
                                     icon_height = _nEnlargedIconSize;
@@ -387,7 +394,12 @@ public class RotaryWheelView extends View {
                                 Drawable d = ContextCompat.getDrawable(getContext(), resourceID);
                                 wedgeHightedImages[i] = d;
                             } else {
-                                Bitmap bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getFocusImageUrl()).submit().get();
+                                Bitmap bitmap = null;
+                                try {
+                                    bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getFocusImageUrl()).submit().get();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                                 wedgeHightedImages[i] = new BitmapDrawable(getResources(), bitmap);
                             }
                         } else {
