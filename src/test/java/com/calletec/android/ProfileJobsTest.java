@@ -2,6 +2,7 @@ package com.calletec.android;
 
 import static com.calletec.android.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +121,9 @@ public class ProfileJobsTest {
 		whatsApp.packageName = "com.whatsapp";
 		shadowOf(page.getPackageManager()).installPackage(whatsApp);
 		WebView web = findWebView(page.getWindow().getDecorView());
+		// a page opened from a file (the bundled PDF page) may read no other file or site
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "whatsapp://send?phone=14325550111"));
 		Intent chat = nextStarted(page);
 		assertEquals("com.whatsapp", chat.getPackage());
@@ -275,9 +280,32 @@ public class ProfileJobsTest {
 		// and in the in-app web view when the settings ask for it
 		MyGlobalApp.PLAY_YOUTUBE_IN_WEBVIEW = true;
 		videoButton.performClick();
-		Intent web = nextStarted(profile);
-		assertEquals(WebsiteViewWithRotationActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://m.youtube.com/watch?v=PBdir000002", web.getStringExtra("imprintAccessoryUrl"));
+		WebsiteViewWithRotationActivity player = mStart.runUntil(WebsiteViewWithRotationActivity.class);
+		assertEquals("http://m.youtube.com/watch?v=PBdir000002", player.getIntent().getStringExtra("imprintAccessoryUrl"));
+		WebView web = findWebView(player.getWindow().getDecorView());
+		assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
+	@Test
+	public void bannerAndCouponListsKeepTheirIdsThroughAParcel() {
+		ImprintBannerList banners = new ImprintBannerList();
+		banners.add(new ImprintBanner(5102, "Spring sale", 0, "https://images.directory.example/sys/spring.png", 320, 50, null, "L-7"));
+		ImprintCouponList coupons = new ImprintCouponList();
+		ImprintCoupon coupon = new ImprintCoupon();
+		coupon.setBusinessID(41);
+		coupon.setHeadingID(7);
+		coupon.setBookID(3);
+		coupons.add(coupon);
+		Parcel parcel = Parcel.obtain();
+		banners.writeToParcel(parcel, 0);
+		coupons.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+
+		assertEquals(5102, new ImprintBannerList(parcel).get(0).getBannerID());
+		ImprintCoupon back = new ImprintCouponList(parcel).get(0);
+		assertEquals(Arrays.asList(41, 7, 3), Arrays.asList(back.getBusinessID(), back.getHeadingID(), back.getBookID()));
+		parcel.recycle();
 	}
 
 	/** The phone's contacts: keeps the rows the app inserts and answers its phone look-up. */

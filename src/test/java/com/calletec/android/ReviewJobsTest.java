@@ -12,8 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,6 +85,9 @@ public class ReviewJobsTest {
 		assertEquals("image/*", wanted.getType());
 		shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(write))));
 		assertEquals("oil-change.jpg", ((TextView) write.findViewById(R.id.imprint_choose_file_name2)).getText().toString());
+		// the screen resumes when the gallery closes, and keeps the review typed
+		mStart.resumeTop();
+		assertEquals("In and out in twenty minutes.", text(write.getWindow().getDecorView(), R.id.search_review_textfield));
 
 		write.findViewById(R.id.imprint_review_submit).performClick();
 		mStart.runUntil(ProfileActivity.class);
@@ -96,6 +103,37 @@ public class ReviewJobsTest {
 		View row = row(reviews, "Fast oil change");
 		assertEquals("In and out in twenty minutes.", text(row, R.id.review_text));
 		assertTrue(text(row, R.id.review_user_name).startsWith("jane from Midland, TX on "));
+	}
+
+	@Test
+	public void aPictureFromAnAppThatGivesNoFilePathShowsItsName() {
+		ProfileActivity profile = openProfile(mStart, laterStart(mStart), "Auto", "Wadley Auto Repair");
+		reviews(profile).getView().findViewById(R.id.imprint_average_write_review_layout).performClick();
+		WriteAReviewActivity write = mStart.runUntil(WriteAReviewActivity.class);
+		// a gallery that no longer has the picture, and a documents app whose rows name no file
+		Robolectric.setupContentProvider(ProfileJobsTest.Contacts.class, "gallery.example");
+		Robolectric.setupContentProvider(Documents.class, "documents.example");
+
+		write.findViewById(R.id.imprint_add_another_Image).performClick();
+		write.findViewById(R.id.imprint_choose_file2).performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery.example/images/41")));
+		assertEquals("41", text(write.getWindow().getDecorView(), R.id.imprint_choose_file_name2));
+		write.findViewById(R.id.imprint_add_another_Image).performClick();
+		write.findViewById(R.id.imprint_choose_file3).performClick();
+		shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://documents.example/document/image%3A42")));
+		assertEquals("image:42", text(write.getWindow().getDecorView(), R.id.imprint_choose_file_name3));
+	}
+
+	/** A documents app: its rows give a picture's name, and no file path. */
+	public static class Documents extends ProfileJobsTest.Contacts {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+			cursor.addRow(new Object[] {"receipt.jpg"});
+			return cursor;
+		}
 	}
 
 	@Test

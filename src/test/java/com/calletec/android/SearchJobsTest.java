@@ -182,6 +182,10 @@ public class SearchJobsTest {
 	@Test
 	public void theWheelChosenInTheSettingsSearchesItsCategory() {
 		MainActivity home = mStart.laterStart();
+		// the server has no icon for the second shortcut: its wedge is built without one
+		ShortcutItem auto = MyGlobalApp.mSettingShortcutList.get(1);
+		MyGlobalApp.mSettingShortcutList.set(1, new ShortcutItem(auto.getLabel(), auto.getValue(), auto.getImageUrl() + ".missing",
+				auto.getFocusImageUrl() + ".missing", auto.getBackground(), auto.getAction(), false, true, auto.getIconScale(), 0, 0, 0));
 		// drawer Settings: the user chooses the wheel and saves
 		ListView drawer = (ListView) home.findViewById(R.id.drawer_listView);
 		drawer.performItemClick(null, java.util.Arrays.asList(MyGlobalApp.mDrawerItems).indexOf("Settings"), 0);
