@@ -304,6 +304,19 @@ public class RotaryWheelView extends View {
         determineWedges();
     }
 
+    /**
+     * Loads a remote icon on the calling worker thread. An icon that fails to load gives null, so
+     * its wedge is drawn without one and the other wedges are still built.
+     */
+    private Bitmap loadIcon(String url) {
+        try {
+            return Glide.with(getContext()).asBitmap().load(url).submit().get();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private void determineWedges() {
 
         // Runs on a worker thread because the Glide submit().get() calls below block. Any other
@@ -350,14 +363,7 @@ public class RotaryWheelView extends View {
                                 icon_height = getIconSize(d.getIntrinsicHeight(), MinIconSize, _nEnlargedIconSize);
                                 icon_width = getIconSize(d.getIntrinsicWidth(), MinIconSize, _nEnlargedIconSize);
                             } else {
-                                // An icon that fails to load is drawn as an empty slot, as a null bitmap is,
-                                // and the other wedges are still built.
-                                Bitmap bitmap = null;
-                                try {
-                                    bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getImageUrl()).submit().get();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                Bitmap bitmap = loadIcon(shortcutItem.getImageUrl());
                                 wedgeImages[i] = new BitmapDrawable(getResources(), bitmap);
                                 if (bitmap == null) {
                                     icon_height = _nEnlargedIconSize;
@@ -394,12 +400,7 @@ public class RotaryWheelView extends View {
                                 Drawable d = ContextCompat.getDrawable(getContext(), resourceID);
                                 wedgeHightedImages[i] = d;
                             } else {
-                                Bitmap bitmap = null;
-                                try {
-                                    bitmap = Glide.with(getContext()).asBitmap().load(shortcutItem.getFocusImageUrl()).submit().get();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                                Bitmap bitmap = loadIcon(shortcutItem.getFocusImageUrl());
                                 wedgeHightedImages[i] = new BitmapDrawable(getResources(), bitmap);
                             }
                         } else {
